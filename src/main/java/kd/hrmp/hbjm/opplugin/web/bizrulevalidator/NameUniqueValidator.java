@@ -108,7 +108,7 @@ public class NameUniqueValidator extends AbstractHRBizRuleBaseValidator {
             }
             if (isEnabled && shouldCheckVersion) {
                 // 如果启用状态是启用，并且是当前版本，则报错
-                return ResManager.loadKDString("“%s”:名称已存在，请修改。",
+                return ResManager.loadKDString("“{0}”:名称已存在，请修改。",
                         "NameUniqueValidator_0", "hrmp-hbjm-opplugin", dyInDb.getString("name"));
             }
         }

@@ -1,0 +1,71 @@
+package kd.hrmp.hbjm;
+
+import org.junit.Before;
+
+import example.HbjmExample;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.orm.ORM;
+import kd.bos.service.operation.OperationServiceImpl;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * Records stored in the host stand-in's store, and operations run the way the host runs them.
+ */
+public abstract class HbjmTestBase {
+    protected DynamicObject org;
+
+    @Before
+    public void emptyStore() {
+        ORM.clear();
+        System.clearProperty("hbjm.param.jobnamevalide");
+        org = store("bos_org", "number", "ORG", "name", "集团", "enable", "1");
+    }
+
+    protected static DynamicObject record(String entityName, Object... values) {
+        return HbjmExample.record(entityName, values);
+    }
+
+    protected static DynamicObject store(String entityName, Object... values) {
+        return HbjmExample.store(entityName, values);
+    }
+
+    /** A new enabled current record of the organisation. */
+    protected DynamicObject current(String entityName, String name, Object... values) {
+        DynamicObject record = record(entityName, values);
+        record.set("number", name);
+        record.set("name", name);
+        record.set("createorg", org);
+        record.set("enable", "1");
+        if (record.getDataEntityType().getProperties().containsKey("iscurrentversion")) {
+            record.set("iscurrentversion", true);
+        }
+        return record;
+    }
+
+    protected DynamicObject storeCurrent(String entityName, String name, Object... values) {
+        DynamicObject record = current(entityName, name, values);
+        HRBaseServiceHelper.create(entityName).save(new DynamicObject[]{record});
+        return record;
+    }
+
+    protected static OperationResult run(String opKey, DynamicObject... records) {
+        return run(opKey, OperateOption.create(), records);
+    }
+
+    protected static OperationResult run(String opKey, OperateOption option, DynamicObject... records) {
+        return new OperationServiceImpl().localInvokeOperation(opKey, records, option);
+    }
+
+    protected static OperateOption option(String name, String value) {
+        OperateOption option = OperateOption.create();
+        option.setVariableValue(name, value);
+        return option;
+    }
+
+    /** The stored record, loaded fresh. */
+    protected static DynamicObject load(DynamicObject record) {
+        return HRBaseServiceHelper.create(record.getDataEntityType().getName()).loadOne(null, record.getPkValue());
+    }
+}
