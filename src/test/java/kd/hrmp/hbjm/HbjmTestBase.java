@@ -1,10 +1,15 @@
 package kd.hrmp.hbjm;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 
 import example.HbjmExample;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.ORM;
 import kd.bos.service.operation.OperationServiceImpl;
@@ -31,17 +36,14 @@ public abstract class HbjmTestBase {
         return HbjmExample.store(entityName, values);
     }
 
-    /** A new enabled current record of the organisation. */
+    /** A new enabled current record of the organisation; the values may override those defaults. */
     protected DynamicObject current(String entityName, String name, Object... values) {
-        DynamicObject record = record(entityName, values);
-        record.set("number", name);
-        record.set("name", name);
-        record.set("createorg", org);
-        record.set("enable", "1");
-        if (record.getDataEntityType().getProperties().containsKey("iscurrentversion")) {
-            record.set("iscurrentversion", true);
+        List<Object> all = new ArrayList<>(Arrays.asList("number", name, "name", name, "createorg", org, "enable", "1"));
+        if (EntityMetadataCache.getDataEntityType(entityName).getProperties().containsKey("iscurrentversion")) {
+            all.addAll(Arrays.asList("iscurrentversion", true));
         }
-        return record;
+        all.addAll(Arrays.asList(values));
+        return record(entityName, all.toArray());
     }
 
     protected DynamicObject storeCurrent(String entityName, String name, Object... values) {

@@ -1,0 +1,170 @@
+package kd.hrmp.hbjm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.Parameterized;
+import org.junit.runners.Parameterized.Parameters;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * Grades and levels: save with its corporate and reference rules, and delete, run once for each
+ * side.
+ */
+@RunWith(Parameterized.class)
+public class GradeLevelOperationTest extends HbjmTestBase {
+    private final String word;
+    private final String schemeEntity;
+    private final String itemEntity;
+    private final String schemeFlag;
+    private final String itemSchemes;
+    private final String itemFlag;
+    private final String corItem;
+    private final String jobLowItem;
+
+    @Parameters(name = "{0}")
+    public static Object[] sides() {
+        return new Object[]{"grade", "level"};
+    }
+
+    public GradeLevelOperationTest(String side) {
+        word = "grade".equals(side) ? "职等" : "职级";
+        schemeEntity = "hbjm_job" + side + "scmhr";
+        itemEntity = "hbjm_job" + side + "hr";
+        schemeFlag = "iscorjob" + side + "scm";
+        itemSchemes = "job" + side + "scm";
+        itemFlag = "iscorjob" + side;
+        corItem = "corjob" + side;
+        jobLowItem = "lowjob" + side;
+    }
+
+    private DynamicObject storeScheme(String name, String flag) {
+        return storeCurrent(schemeEntity, name, schemeFlag, flag);
+    }
+
+    private DynamicObject item(String name, DynamicObject corporate, DynamicObject... schemes) {
+        DynamicObject item = current(itemEntity, name, corItem, corporate);
+        for (DynamicObject scheme : schemes) {
+            item.getDynamicObjectCollection(itemSchemes).addNew().set("fbasedataid", scheme);
+        }
+        return item;
+    }
+
+    private DynamicObject storeItem(String name, DynamicObject corporate, boolean isCorporate, DynamicObject... schemes) {
+        DynamicObject item = item(name, corporate, schemes);
+        item.set(itemFlag, isCorporate);
+        HRBaseServiceHelper.create(itemEntity).save(new DynamicObject[]{item});
+        return item;
+    }
+
+    @Test
+    public void saveMarksItemsOfACorporateSchemeAndClearsTheirCorporateItem() {
+        DynamicObject corporateScheme = storeScheme("集团方案", "1");
+        DynamicObject plainScheme = storeScheme("普通方案", "0");
+        DynamicObject corporate = storeItem("C1", null, true, corporateScheme);
+        DynamicObject inCorporate = item("G1", corporate, corporateScheme);
+        DynamicObject inPlain = item("G2", corporate, plainScheme);
+
+        OperationResult result = run("save", inCorporate, inPlain);
+
+        assertTrue(result.getMessage(), result.isSuccess());
+        assertTrue(load(inCorporate).getBoolean(itemFlag));
+        assertNull(load(inCorporate).getDynamicObject(corItem));
+        assertFalse(load(inPlain).getBoolean(itemFlag));
+        assertEquals(corporate.getLong("id"), load(inPlain).getLong(corItem + ".id"));
+    }
+
+    @Test
+    public void onImportTheStoredSchemesDecideTheFlag() {
+        DynamicObject scheme = storeScheme("集团方案", "1");
+        DynamicObject staleScheme = load(scheme);
+        staleScheme.set(schemeFlag, "0");
+        DynamicObject imported = item("G1", null, staleScheme);
+        DynamicObject saved = item("G2", null, staleScheme);
+
+        assertTrue(run("save", option("importtype", "new"), imported).isSuccess());
+        assertTrue(run("save", saved).isSuccess());
+
+        assertTrue(load(imported).getBoolean(itemFlag));
+        assertFalse(load(saved).getBoolean(itemFlag));
+    }
+
+    @Test
+    public void onImportAnItemOfACorporateSchemeTakesNoCorporateItem() {
+        DynamicObject scheme = storeScheme("集团方案", "1");
+        DynamicObject corporate = storeItem("C1", null, true, scheme);
+
+        OperationResult imported = run("save", option("importtype", "new"), item("G1", corporate, scheme));
+        OperationResult saved = run("save", item("G2", corporate, scheme));
+
+        assertFalse(imported.isSuccess());
+        assertEquals(2, imported.getAllErrorInfo().size());
+        assertTrue(imported.getMessage(), imported.getMessage().contains("无需"));
+        assertTrue(saved.getMessage(), saved.isSuccess());
+    }
+
+    @Test
+    public void aReferencedItemCannotChangeItsSchemes() {
+        DynamicObject first = storeScheme("方案一", "0");
+        DynamicObject second = storeScheme("方案二", "0");
+        DynamicObject referenced = storeItem("G1", null, false, first);
+        DynamicObject free = storeItem("G2", null, false, first);
+        storeCurrent("hbjm_jobhr", "开发工程师", jobLowItem, referenced);
+
+        DynamicObject changedReferenced = load(referenced);
+        changedReferenced.getDynamicObjectCollection(itemSchemes).get(0).set("fbasedataid", load(second));
+        DynamicObject changedFree = load(free);
+        changedFree.getDynamicObjectCollection(itemSchemes).get(0).set("fbasedataid", load(second));
+
+        assertEquals(word + "已被引用，不能修改" + word + "方案。", run("save", changedReferenced).getMessage());
+        assertTrue(run("save", changedFree).isSuccess());
+        assertEquals(second.getLong("id"), load(free).getDynamicObjectCollection(itemSchemes).get(0).getLong("fbasedataid.id"));
+    }
+
+    @Test
+    public void severalSchemesMayNotIncludeACorporateOneNorRepeat() {
+        DynamicObject corporateScheme = storeScheme("集团方案", "1");
+        DynamicObject plainScheme = storeScheme("普通方案", "0");
+
+        OperationResult mixed = run("save", item("G1", null, plainScheme, corporateScheme));
+        OperationResult repeated = run("save", item("G2", null, plainScheme, plainScheme));
+
+        assertTrue(mixed.getMessage(), mixed.getMessage().startsWith("“集团方案”为集团" + word + "方案"));
+        assertEquals(word + "方案重复，请检查。", repeated.getMessage());
+    }
+
+    @Test
+    public void theChosenCorporateItemMustBeCorporate() {
+        DynamicObject plainScheme = storeScheme("普通方案", "0");
+        DynamicObject notCorporate = storeItem("P1", null, false, plainScheme);
+
+        OperationResult result = run("save", item("G1", notCorporate, plainScheme));
+
+        assertTrue(result.getMessage(), result.getMessage().startsWith(word + "“P1”不在集团" + word + "方案中"));
+    }
+
+    @Test
+    public void deleteIgnoresCorporateItemReferencesButNotJobReferences() {
+        DynamicObject scheme = storeScheme("集团方案", "1");
+        DynamicObject corporate = storeItem("C1", null, true, scheme);
+        storeItem("G1", corporate, false);
+        DynamicObject used = storeItem("G2", null, false, scheme);
+        storeCurrent("hbjm_jobhr", "开发工程师", jobLowItem, used);
+
+        OperationResult deleted = run("delete", load(corporate));
+        OperationResult refused = run("delete", load(used));
+
+        assertTrue(deleted.getMessage(), deleted.isSuccess());
+        assertNull(load(corporate));
+        assertFalse(refused.isSuccess());
+        assertNotNull(load(used));
+    }
+}

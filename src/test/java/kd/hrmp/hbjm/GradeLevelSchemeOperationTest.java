@@ -1,0 +1,161 @@
+package kd.hrmp.hbjm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.Parameterized;
+import org.junit.runners.Parameterized.Parameters;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * Grade schemes and level schemes: save, enable and delete with their corporate-scheme rules, run
+ * once for each side.
+ */
+@RunWith(Parameterized.class)
+public class GradeLevelSchemeOperationTest extends HbjmTestBase {
+    private final String word;
+    private final String schemeEntity;
+    private final String itemEntity;
+    private final String schemeFlag;
+    private final String itemSchemes;
+    private final String itemFlag;
+    private final String corItem;
+
+    @Parameters(name = "{0}")
+    public static Object[] sides() {
+        return new Object[]{"grade", "level"};
+    }
+
+    public GradeLevelSchemeOperationTest(String side) {
+        word = "grade".equals(side) ? "职等" : "职级";
+        schemeEntity = "hbjm_job" + side + "scmhr";
+        itemEntity = "hbjm_job" + side + "hr";
+        schemeFlag = "iscorjob" + side + "scm";
+        itemSchemes = "job" + side + "scm";
+        itemFlag = "iscorjob" + side;
+        corItem = "corjob" + side;
+    }
+
+    private DynamicObject scheme(String name, String flag) {
+        return current(schemeEntity, name, schemeFlag, flag);
+    }
+
+    private DynamicObject storeScheme(String name, String flag, String enable) {
+        return storeCurrent(schemeEntity, name, schemeFlag, flag, "enable", enable);
+    }
+
+    /** A grade (level) linked to the schemes, stored straight in the store. */
+    private DynamicObject storeItem(String name, DynamicObject corporate, DynamicObject... schemes) {
+        DynamicObject item = current(itemEntity, name, corItem, corporate);
+        for (DynamicObject scheme : schemes) {
+            item.getDynamicObjectCollection(itemSchemes).addNew().set("fbasedataid", scheme);
+        }
+        HRBaseServiceHelper.create(itemEntity).save(new DynamicObject[]{item});
+        return item;
+    }
+
+    @Test
+    public void saveStoresAnEmptyFlagAsZero() {
+        DynamicObject scheme = scheme("A", null);
+
+        OperationResult result = run("save", scheme);
+
+        assertTrue(result.getMessage(), result.isSuccess());
+        assertEquals("0", load(scheme).getString(schemeFlag));
+    }
+
+    @Test
+    public void savingACorporateSchemeMarksItsItemsAndClearsTheirCorporateItem() {
+        DynamicObject scheme = storeScheme("A", "1", "1");
+        DynamicObject corporate = storeItem("C1", null);
+        DynamicObject linked = storeItem("G1", corporate, scheme);
+        DynamicObject unlinked = storeItem("G2", corporate);
+
+        OperationResult result = run("save", load(scheme));
+
+        assertTrue(result.getMessage(), result.isSuccess());
+        assertTrue(load(linked).getBoolean(itemFlag));
+        assertNull(load(linked).getDynamicObject(corItem));
+        assertFalse(load(unlinked).getBoolean(itemFlag));
+        assertNotNull(load(unlinked).getDynamicObject(corItem));
+    }
+
+    @Test
+    public void onlyOneEnabledCorporateSchemeMayExist() {
+        OperationResult batch = run("save", scheme("A", "1"), scheme("B", "1"));
+
+        assertFalse(batch.isSuccess());
+        assertEquals(1, batch.getAllErrorInfo().size());
+        assertTrue(batch.getMessage(), batch.getMessage().startsWith("已经存在启用状态的集团" + word + "方案“A”"));
+
+        storeScheme("S", "1", "1");
+        OperationResult second = run("save", scheme("B", "1"));
+        OperationResult plain = run("save", scheme("N", "0"));
+
+        assertTrue(second.getMessage(), second.getMessage().startsWith("已经存在启用状态的集团" + word + "方案“S”"));
+        assertTrue(plain.getMessage(), plain.isSuccess());
+    }
+
+    @Test
+    public void aStoredSchemeCannotBecomeCorporateWhileItsItemsBreakTheRules() {
+        DynamicObject shared = storeScheme("A", "0", "1");
+        DynamicObject other = storeScheme("B", "0", "1");
+        storeItem("G1", null, shared, other);
+        DynamicObject withCorporate = storeScheme("C", "0", "1");
+        storeItem("G2", storeItem("C1", null), withCorporate);
+
+        DynamicObject sharedCorporate = load(shared);
+        sharedCorporate.set(schemeFlag, "1");
+        OperationResult manySchemes = run("save", sharedCorporate);
+        DynamicObject withCorporateFlagged = load(withCorporate);
+        withCorporateFlagged.set(schemeFlag, "1");
+        OperationResult corporateItem = run("save", withCorporateFlagged);
+
+        assertTrue(manySchemes.getMessage(), manySchemes.getMessage()
+                .startsWith("该方案被" + word + "“G1”引用，同时" + word + "“G1”也关联了其他" + word + "方案"));
+        assertTrue(corporateItem.getMessage(), corporateItem.getMessage()
+                .startsWith("该方案被" + word + "“G2”引用，同时" + word + "“G2”也关联了集团" + word));
+        assertEquals("0", load(shared).getString(schemeFlag));
+    }
+
+    @Test
+    public void enableRefusesASecondCorporateSchemeOnly() {
+        DynamicObject enabled = storeScheme("A", "1", "1");
+        DynamicObject corporate = storeScheme("C", "1", "0");
+        DynamicObject plain = storeScheme("N", "0", "0");
+
+        OperationResult refused = run("his_enable", load(corporate));
+        OperationResult itself = run("his_enable", load(enabled));
+        OperationResult plainEnabled = run("his_enable", load(plain));
+
+        assertTrue(refused.getMessage(), refused.getMessage().startsWith("已经存在启用状态的集团" + word + "方案“A”"));
+        assertEquals("0", load(corporate).getString("enable"));
+        assertTrue(itself.getMessage(), itself.isSuccess());
+        assertTrue(plainEnabled.getMessage(), plainEnabled.isSuccess());
+        assertEquals("1", load(plain).getString("enable"));
+    }
+
+    @Test
+    public void deleteIgnoresItemReferencesButNotJobReferences() {
+        DynamicObject itemsOnly = storeScheme("A", "0", "1");
+        storeItem("G1", null, itemsOnly);
+        DynamicObject jobScheme = storeScheme("B", "0", "1");
+        storeCurrent("hbjm_jobhr", "开发工程师", itemSchemes, jobScheme);
+
+        OperationResult deleted = run("delete", load(itemsOnly));
+        OperationResult refused = run("delete", load(jobScheme));
+
+        assertTrue(deleted.getMessage(), deleted.isSuccess());
+        assertNull(load(itemsOnly));
+        assertFalse(refused.isSuccess());
+        assertNotNull(load(jobScheme));
+    }
+}
