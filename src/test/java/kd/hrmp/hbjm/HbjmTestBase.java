@@ -25,6 +25,7 @@ public abstract class HbjmTestBase {
     public void emptyStore() {
         ORM.clear();
         System.clearProperty("hbjm.param.jobnamevalide");
+        System.clearProperty("hbjm.langs");
         org = store("bos_org", "number", "ORG", "name", "集团", "enable", "1");
     }
 
