@@ -9,66 +9,24 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
-import org.junit.runners.Parameterized.Parameters;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
  * Grades and levels: save with its corporate and reference rules, and delete, run once for each
  * side.
  */
 @RunWith(Parameterized.class)
-public class GradeLevelOperationTest extends HbjmTestBase {
-    private final String word;
-    private final String schemeEntity;
-    private final String itemEntity;
-    private final String schemeFlag;
-    private final String itemSchemes;
-    private final String itemFlag;
-    private final String corItem;
-    private final String jobLowItem;
-
-    @Parameters(name = "{0}")
-    public static Object[] sides() {
-        return new Object[]{"grade", "level"};
-    }
-
+public class GradeLevelOperationTest extends GradeLevelTestBase {
     public GradeLevelOperationTest(String side) {
-        word = "grade".equals(side) ? "职等" : "职级";
-        schemeEntity = "hbjm_job" + side + "scmhr";
-        itemEntity = "hbjm_job" + side + "hr";
-        schemeFlag = "iscorjob" + side + "scm";
-        itemSchemes = "job" + side + "scm";
-        itemFlag = "iscorjob" + side;
-        corItem = "corjob" + side;
-        jobLowItem = "lowjob" + side;
-    }
-
-    private DynamicObject storeScheme(String name, String flag) {
-        return storeCurrent(schemeEntity, name, schemeFlag, flag);
-    }
-
-    private DynamicObject item(String name, DynamicObject corporate, DynamicObject... schemes) {
-        DynamicObject item = current(itemEntity, name, corItem, corporate);
-        for (DynamicObject scheme : schemes) {
-            item.getDynamicObjectCollection(itemSchemes).addNew().set("fbasedataid", scheme);
-        }
-        return item;
-    }
-
-    private DynamicObject storeItem(String name, DynamicObject corporate, boolean isCorporate, DynamicObject... schemes) {
-        DynamicObject item = item(name, corporate, schemes);
-        item.set(itemFlag, isCorporate);
-        HRBaseServiceHelper.create(itemEntity).save(new DynamicObject[]{item});
-        return item;
+        super(side);
     }
 
     @Test
     public void saveMarksItemsOfACorporateSchemeAndClearsTheirCorporateItem() {
-        DynamicObject corporateScheme = storeScheme("集团方案", "1");
-        DynamicObject plainScheme = storeScheme("普通方案", "0");
+        DynamicObject corporateScheme = storeScheme("集团方案", "1", "1");
+        DynamicObject plainScheme = storeScheme("普通方案", "0", "1");
         DynamicObject corporate = storeItem("C1", null, true, corporateScheme);
         DynamicObject inCorporate = item("G1", corporate, corporateScheme);
         DynamicObject inPlain = item("G2", corporate, plainScheme);
@@ -84,7 +42,7 @@ public class GradeLevelOperationTest extends HbjmTestBase {
 
     @Test
     public void onImportTheStoredSchemesDecideTheFlag() {
-        DynamicObject scheme = storeScheme("集团方案", "1");
+        DynamicObject scheme = storeScheme("集团方案", "1", "1");
         DynamicObject staleScheme = load(scheme);
         staleScheme.set(schemeFlag, "0");
         DynamicObject imported = item("G1", null, staleScheme);
@@ -99,7 +57,7 @@ public class GradeLevelOperationTest extends HbjmTestBase {
 
     @Test
     public void onImportAnItemOfACorporateSchemeTakesNoCorporateItem() {
-        DynamicObject scheme = storeScheme("集团方案", "1");
+        DynamicObject scheme = storeScheme("集团方案", "1", "1");
         DynamicObject corporate = storeItem("C1", null, true, scheme);
 
         OperationResult imported = run("save", option("importtype", "new"), item("G1", corporate, scheme));
@@ -113,8 +71,8 @@ public class GradeLevelOperationTest extends HbjmTestBase {
 
     @Test
     public void aReferencedItemCannotChangeItsSchemes() {
-        DynamicObject first = storeScheme("方案一", "0");
-        DynamicObject second = storeScheme("方案二", "0");
+        DynamicObject first = storeScheme("方案一", "0", "1");
+        DynamicObject second = storeScheme("方案二", "0", "1");
         DynamicObject referenced = storeItem("G1", null, false, first);
         DynamicObject free = storeItem("G2", null, false, first);
         storeCurrent("hbjm_jobhr", "开发工程师", jobLowItem, referenced);
@@ -131,8 +89,8 @@ public class GradeLevelOperationTest extends HbjmTestBase {
 
     @Test
     public void severalSchemesMayNotIncludeACorporateOneNorRepeat() {
-        DynamicObject corporateScheme = storeScheme("集团方案", "1");
-        DynamicObject plainScheme = storeScheme("普通方案", "0");
+        DynamicObject corporateScheme = storeScheme("集团方案", "1", "1");
+        DynamicObject plainScheme = storeScheme("普通方案", "0", "1");
 
         OperationResult mixed = run("save", item("G1", null, plainScheme, corporateScheme));
         OperationResult repeated = run("save", item("G2", null, plainScheme, plainScheme));
@@ -143,7 +101,7 @@ public class GradeLevelOperationTest extends HbjmTestBase {
 
     @Test
     public void theChosenCorporateItemMustBeCorporate() {
-        DynamicObject plainScheme = storeScheme("普通方案", "0");
+        DynamicObject plainScheme = storeScheme("普通方案", "0", "1");
         DynamicObject notCorporate = storeItem("P1", null, false, plainScheme);
 
         OperationResult result = run("save", item("G1", notCorporate, plainScheme));
@@ -153,7 +111,7 @@ public class GradeLevelOperationTest extends HbjmTestBase {
 
     @Test
     public void deleteIgnoresCorporateItemReferencesButNotJobReferences() {
-        DynamicObject scheme = storeScheme("集团方案", "1");
+        DynamicObject scheme = storeScheme("集团方案", "1", "1");
         DynamicObject corporate = storeItem("C1", null, true, scheme);
         storeItem("G1", corporate, false);
         DynamicObject used = storeItem("G2", null, false, scheme);

@@ -9,57 +9,22 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
-import org.junit.runners.Parameterized.Parameters;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
  * Grade schemes and level schemes: save, enable and delete with their corporate-scheme rules, run
  * once for each side.
  */
 @RunWith(Parameterized.class)
-public class GradeLevelSchemeOperationTest extends HbjmTestBase {
-    private final String word;
-    private final String schemeEntity;
-    private final String itemEntity;
-    private final String schemeFlag;
-    private final String itemSchemes;
-    private final String itemFlag;
-    private final String corItem;
-
-    @Parameters(name = "{0}")
-    public static Object[] sides() {
-        return new Object[]{"grade", "level"};
-    }
-
+public class GradeLevelSchemeOperationTest extends GradeLevelTestBase {
     public GradeLevelSchemeOperationTest(String side) {
-        word = "grade".equals(side) ? "职等" : "职级";
-        schemeEntity = "hbjm_job" + side + "scmhr";
-        itemEntity = "hbjm_job" + side + "hr";
-        schemeFlag = "iscorjob" + side + "scm";
-        itemSchemes = "job" + side + "scm";
-        itemFlag = "iscorjob" + side;
-        corItem = "corjob" + side;
+        super(side);
     }
 
     private DynamicObject scheme(String name, String flag) {
         return current(schemeEntity, name, schemeFlag, flag);
-    }
-
-    private DynamicObject storeScheme(String name, String flag, String enable) {
-        return storeCurrent(schemeEntity, name, schemeFlag, flag, "enable", enable);
-    }
-
-    /** A grade (level) linked to the schemes, stored straight in the store. */
-    private DynamicObject storeItem(String name, DynamicObject corporate, DynamicObject... schemes) {
-        DynamicObject item = current(itemEntity, name, corItem, corporate);
-        for (DynamicObject scheme : schemes) {
-            item.getDynamicObjectCollection(itemSchemes).addNew().set("fbasedataid", scheme);
-        }
-        HRBaseServiceHelper.create(itemEntity).save(new DynamicObject[]{item});
-        return item;
     }
 
     @Test
@@ -75,9 +40,9 @@ public class GradeLevelSchemeOperationTest extends HbjmTestBase {
     @Test
     public void savingACorporateSchemeMarksItsItemsAndClearsTheirCorporateItem() {
         DynamicObject scheme = storeScheme("A", "1", "1");
-        DynamicObject corporate = storeItem("C1", null);
-        DynamicObject linked = storeItem("G1", corporate, scheme);
-        DynamicObject unlinked = storeItem("G2", corporate);
+        DynamicObject corporate = storeItem("C1", null, false);
+        DynamicObject linked = storeItem("G1", corporate, false, scheme);
+        DynamicObject unlinked = storeItem("G2", corporate, false);
 
         OperationResult result = run("save", load(scheme));
 
@@ -108,9 +73,9 @@ public class GradeLevelSchemeOperationTest extends HbjmTestBase {
     public void aStoredSchemeCannotBecomeCorporateWhileItsItemsBreakTheRules() {
         DynamicObject shared = storeScheme("A", "0", "1");
         DynamicObject other = storeScheme("B", "0", "1");
-        storeItem("G1", null, shared, other);
+        storeItem("G1", null, false, shared, other);
         DynamicObject withCorporate = storeScheme("C", "0", "1");
-        storeItem("G2", storeItem("C1", null), withCorporate);
+        storeItem("G2", storeItem("C1", null, false), false, withCorporate);
 
         DynamicObject sharedCorporate = load(shared);
         sharedCorporate.set(schemeFlag, "1");
@@ -146,7 +111,7 @@ public class GradeLevelSchemeOperationTest extends HbjmTestBase {
     @Test
     public void deleteIgnoresItemReferencesButNotJobReferences() {
         DynamicObject itemsOnly = storeScheme("A", "0", "1");
-        storeItem("G1", null, itemsOnly);
+        storeItem("G1", null, false, itemsOnly);
         DynamicObject jobScheme = storeScheme("B", "0", "1");
         storeCurrent("hbjm_jobhr", "开发工程师", itemSchemes, jobScheme);
 

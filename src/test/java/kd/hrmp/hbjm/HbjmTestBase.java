@@ -20,6 +20,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  */
 public abstract class HbjmTestBase {
     protected DynamicObject org;
+    protected DynamicObject seq;
+    protected DynamicObject family;
 
     @Before
     public void emptyStore() {
@@ -27,6 +29,8 @@ public abstract class HbjmTestBase {
         System.clearProperty("hbjm.param.jobnamevalide");
         System.clearProperty("hbjm.langs");
         org = store("bos_org", "number", "ORG", "name", "集团", "enable", "1");
+        seq = storeCurrent("hbjm_jobseqhr", "技术序列");
+        family = storeCurrent("hbjm_jobfamilyhr", "研发族", "jobseq", seq);
     }
 
     protected static DynamicObject record(String entityName, Object... values) {

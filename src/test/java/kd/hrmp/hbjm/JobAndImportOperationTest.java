@@ -18,14 +18,10 @@ import kd.bos.entity.operate.result.OperationResult;
  */
 public class JobAndImportOperationTest extends HbjmTestBase {
     private static final String[] SIDES = {"grade", "level"};
-    private DynamicObject seq;
-    private DynamicObject family;
     private DynamicObject jobClass;
 
     @Before
     public void storeHierarchy() {
-        seq = storeCurrent("hbjm_jobseqhr", "技术序列");
-        family = storeCurrent("hbjm_jobfamilyhr", "研发族", "jobseq", seq);
         jobClass = storeCurrent("hbjm_jobclasshr", "软件开发", "jobseq", seq, "jobfamily", family, "jobclasslevel", 1);
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -14,14 +13,6 @@ import kd.bos.entity.operate.result.OperationResult;
  * Job classes: save, enable, disable and batch change through the host's operation runner.
  */
 public class JobClassOperationTest extends HbjmTestBase {
-    private DynamicObject seq;
-    private DynamicObject family;
-
-    @Before
-    public void storeSequenceAndFamily() {
-        seq = storeCurrent("hbjm_jobseqhr", "技术序列");
-        family = storeCurrent("hbjm_jobfamilyhr", "研发族", "jobseq", seq);
-    }
 
     private DynamicObject jobClass(String name, DynamicObject parent) {
         return current("hbjm_jobclasshr", name, "jobseq", seq, "jobfamily", family, "parent", parent);

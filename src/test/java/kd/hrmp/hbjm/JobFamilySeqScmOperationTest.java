@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -17,14 +16,6 @@ import kd.bos.entity.operate.result.OperationResult;
  * uniqueness through the host's operation runner.
  */
 public class JobFamilySeqScmOperationTest extends HbjmTestBase {
-    private DynamicObject seq;
-    private DynamicObject family;
-
-    @Before
-    public void storeSequenceAndFamily() {
-        seq = storeCurrent("hbjm_jobseqhr", "技术序列");
-        family = storeCurrent("hbjm_jobfamilyhr", "研发族", "jobseq", seq);
-    }
 
     private DynamicObject storeClass(String name, DynamicObject parent, int level) {
         return storeCurrent("hbjm_jobclasshr", name, "jobseq", seq, "jobfamily", family, "parent", parent,
