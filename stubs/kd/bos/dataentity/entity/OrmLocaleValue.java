@@ -18,9 +18,4 @@ public class OrmLocaleValue extends HashMap<String, String> {
     public void setLocaleValue(String text) {
         put(Lang.get().toString(), text);
     }
-
-    @Override
-    public String toString() {
-        return getLocaleValue();
-    }
 }

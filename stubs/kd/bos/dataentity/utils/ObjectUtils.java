@@ -4,8 +4,6 @@
 package kd.bos.dataentity.utils;
 
 import java.lang.reflect.Array;
-import java.util.Collection;
-import java.util.Map;
 
 public final class ObjectUtils {
     private ObjectUtils() {
@@ -17,12 +15,6 @@ public final class ObjectUtils {
         }
         if (value instanceof CharSequence) {
             return ((CharSequence) value).length() == 0;
-        }
-        if (value instanceof Collection) {
-            return ((Collection<?>) value).isEmpty();
-        }
-        if (value instanceof Map) {
-            return ((Map<?, ?>) value).isEmpty();
         }
         return value.getClass().isArray() && Array.getLength(value) == 0;
     }
