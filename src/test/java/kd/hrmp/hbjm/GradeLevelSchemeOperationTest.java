@@ -54,6 +54,27 @@ public class GradeLevelSchemeOperationTest extends GradeLevelTestBase {
     }
 
     @Test
+    public void eachSavedSchemeSetsItsOwnItemsToItsFlag() {
+        DynamicObject corporateScheme = storeScheme("A", "1", "1");
+        DynamicObject plainScheme = storeScheme("B", "0", "1");
+        DynamicObject corporate = storeItem("C1", null, false);
+        DynamicObject inCorporate = storeItem("G1", corporate, false, corporateScheme);
+        DynamicObject inPlain = storeItem("G2", corporate, false, plainScheme);
+
+        OperationResult together = run("save", load(corporateScheme), load(plainScheme));
+
+        assertTrue(together.getMessage(), together.isSuccess());
+        assertTrue(load(inCorporate).getBoolean(itemFlag));
+        assertFalse(load(inPlain).getBoolean(itemFlag));
+        assertNotNull(load(inPlain).getDynamicObject(corItem));
+
+        DynamicObject unflagged = load(corporateScheme);
+        unflagged.set(schemeFlag, "0");
+        assertTrue(run("save", unflagged).isSuccess());
+        assertFalse(load(inCorporate).getBoolean(itemFlag));
+    }
+
+    @Test
     public void onlyOneEnabledCorporateSchemeMayExist() {
         OperationResult batch = run("save", scheme("A", "1"), scheme("B", "1"));
 

@@ -1,7 +1,7 @@
 /*
  * Save plugin for job grade schemes. Before the save it gives each scheme a stored
  * iscorjobgradescm value. After the transaction it loads the job grades that reference the saved
- * schemes, copies the core flag onto them and saves them again.
+ * schemes, copies each scheme's core flag onto its own grades and saves them again.
  */
 package kd.hrmp.hbjm.opplugin.web;
 
@@ -53,18 +53,16 @@ public final class JobGradeScmSaveOp extends HRDataBaseOp {
         // 更新岗位等级对应的核心标识
         List<Long> scmIdList =
             Arrays.stream(datas).filter(data -> data.getLong("id") != 0L).map(data -> data.getLong("id")).collect(Collectors.toList());
-        // Only iscorjobgrade and corjobgrade are loaded, since those are the only fields written
-        // back.
-        DynamicObject[] jobGrades = jobGradeServiceHelper.load("iscorjobgrade,corjobgrade",
+        // iscorjobgrade and corjobgrade are the fields written back; jobgradescm tells which
+        // saved scheme each grade belongs to.
+        DynamicObject[] jobGrades = jobGradeServiceHelper.load("iscorjobgrade,corjobgrade,jobgradescm",
             new QFilter[] {new QFilter("jobgradescm.fbasedataid", "in", scmIdList)});
         for (DynamicObject dynamicObject : datas) {
-            // Only a scheme whose flag is "1" changes grades. If the batch has no such scheme, the
-            // grades are saved back unchanged.
-            if (HRStringUtils.equalsIgnoreCase(dynamicObject.getString("iscorjobgradescm"), "1") && jobGrades.length > 0) {
-                // Every loaded grade is updated, not only the grades that belong to this scheme.
-                // Grades linked to several saved schemes therefore get the value from the last
-                // flagged scheme.
-                Arrays.stream(jobGrades).forEach(data -> {
+            // Every saved scheme copies its flag onto its own grades; a scheme flagged "1" also
+            // clears their corjobgrade.
+            if (jobGrades.length > 0) {
+                Arrays.stream(jobGrades).filter(data -> data.getDynamicObjectCollection("jobgradescm").stream()
+                    .anyMatch(scm -> scm.getLong("fbasedataid.id") == dynamicObject.getLong("id"))).forEach(data -> {
                     if (HRStringUtils.equalsIgnoreCase(dynamicObject.getString("iscorjobgradescm"), "1")) {
                         data.set("corjobgrade", null);
                     }

@@ -2,9 +2,9 @@
  * Saves level schemes, normalizing their iscorjoblevelscm flag before the transaction and pushing
  * it onto the job levels that reference them afterwards. beforeExecuteOperationTransaction fills
  * an empty flag with "0". endOperationTransaction collects the saved scheme ids and loads the
- * hbjm_joblevelhr records whose joblevelscm entries point at any of them. For each saved scheme
- * flagged "1", it clears corjoblevel and sets iscorjoblevel on every loaded level, then saves the
- * levels.
+ * hbjm_joblevelhr records whose joblevelscm entries point at any of them. Each saved scheme sets
+ * iscorjoblevel on its own levels to its flag, and one flagged "1" also clears their corjoblevel;
+ * then the levels are saved.
  */
 package kd.hrmp.hbjm.opplugin.web;
 
@@ -61,20 +61,18 @@ public final class JobLevelScmSaveOp extends HRDataBaseOp {
                 .collect(Collectors.toList());
         //查询与之关联的级数字段的集团级数字段
         DynamicObject[] joblevels =
-                jobLevelServiceHelper.load("iscorjoblevel,corjoblevel", new QFilter[]{new QFilter("joblevelscm.fbasedataid", "in", scmIdList)});
+                jobLevelServiceHelper.load("iscorjoblevel,corjoblevel,joblevelscm", new QFilter[]{new QFilter("joblevelscm.fbasedataid", "in", scmIdList)});
         for (DynamicObject dynamicObject : datas) {
-            // Only a scheme whose flag is "1" changes anything; then every loaded level gets
-            // corjoblevel cleared and iscorjoblevel set to "1". Schemes with "0" leave the levels
-            // as loaded.
-            if (HRStringUtils.equalsIgnoreCase(dynamicObject.getString("iscorjoblevelscm"), "1")) {
-                if (joblevels.length > 0) {
-                    Arrays.stream(joblevels).forEach(data -> {
-                        if (HRStringUtils.equalsIgnoreCase(dynamicObject.getString("iscorjoblevelscm"), "1")) {
-                            data.set("corjoblevel", null);
-                        }
-                        data.set("iscorjoblevel", dynamicObject.getString("iscorjoblevelscm"));
-                    });
-                }
+            // Each scheme copies its flag onto the levels linked to it; one flagged "1" also clears
+            // their corjoblevel.
+            if (joblevels.length > 0) {
+                Arrays.stream(joblevels).filter(data -> data.getDynamicObjectCollection("joblevelscm").stream()
+                        .anyMatch(scm -> scm.getLong("fbasedataid.id") == dynamicObject.getLong("id"))).forEach(data -> {
+                    if (HRStringUtils.equalsIgnoreCase(dynamicObject.getString("iscorjoblevelscm"), "1")) {
+                        data.set("corjoblevel", null);
+                    }
+                    data.set("iscorjoblevel", dynamicObject.getString("iscorjoblevelscm"));
+                });
             }
         }
         // The save runs even when no saved scheme was flagged.
