@@ -70,6 +70,18 @@ public class GradeLevelOperationTest extends GradeLevelTestBase {
     }
 
     @Test
+    public void onImportAnEmptySchemeEntryIsSkipped() {
+        DynamicObject plainScheme = storeScheme("普通方案", "0", "1");
+        DynamicObject imported = item("G1", null, plainScheme, plainScheme);
+        imported.getDynamicObjectCollection(itemSchemes).get(1).set("fbasedataid", null);
+
+        OperationResult result = run("save", option("importtype", "new"), imported);
+
+        assertTrue(result.getMessage(), result.isSuccess());
+        assertEquals(1, load(imported).getDynamicObjectCollection(itemSchemes).size());
+    }
+
+    @Test
     public void aReferencedItemCannotChangeItsSchemes() {
         DynamicObject first = storeScheme("方案一", "0", "1");
         DynamicObject second = storeScheme("方案二", "0", "1");
@@ -97,6 +109,10 @@ public class GradeLevelOperationTest extends GradeLevelTestBase {
 
         assertTrue(mixed.getMessage(), mixed.getMessage().startsWith("“集团方案”为集团" + word + "方案"));
         assertEquals(word + "方案重复，请检查。", repeated.getMessage());
+
+        OperationResult batch = run("save", item("G3", null, plainScheme, corporateScheme), item("G4", null, plainScheme, plainScheme));
+
+        assertTrue(batch.getMessage(), batch.getMessage().contains(word + "方案重复，请检查。"));
     }
 
     @Test

@@ -61,6 +61,7 @@ public final class JobGradeSaveOp extends HBJMDataBaseOp {
 				// 导入时按方案id重新加载岗位等级方案
 				List<Long> jobGradeScmIds =
 						(List<Long>) jobGradeScmCollection.stream()
+								.filter((dynamicObject) -> dynamicObject.getDynamicObject("fbasedataid") != null)
 								.map((dynamicObject) -> dynamicObject.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList());
 				DynamicObject[] jobGradeScmArrays =
 						jobGradeServiceHelper.loadDynamicObjectArray(new QFilter[] { new QFilter("id", "in", jobGradeScmIds) });

@@ -56,6 +56,7 @@ public final class JobLevelSaveOp extends HBJMDataBaseOp {
             // only 12 is stored as flagged, give true.
             if (HRStringUtils.isNotEmpty((String) getOption().getVariables().getOrDefault("importtype", ""))) {
                 List<Long> jobGradeScmIds = jobLevelScmCollection.stream()
+                        .filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null)
                         .map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getLong("id"))
                         .collect(Collectors.toList());
                 // 导入时从库中重新加载级数方案

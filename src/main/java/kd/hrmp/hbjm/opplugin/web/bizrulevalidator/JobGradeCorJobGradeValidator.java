@@ -60,6 +60,7 @@ public class JobGradeCorJobGradeValidator extends AbstractHRBizRuleBaseValidator
             DynamicObjectCollection jobGradeScmCollection = jobGradeDyn.getDynamicObjectCollection("jobgradescm");
             if (HRStringUtils.isNotEmpty((String)getOption().getVariables().getOrDefault("importtype", ""))) {
                 List<Long> jobGradeScmIds = jobGradeScmCollection.stream()
+                    .filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null)
                     .map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getLong("id"))
                     .collect(Collectors.toList());
                 // Flags are read from the stored schemes, not from the entry objects. For example,

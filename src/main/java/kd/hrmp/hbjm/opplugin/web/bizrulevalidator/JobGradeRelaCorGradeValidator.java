@@ -61,6 +61,7 @@ public class JobGradeRelaCorGradeValidator extends AbstractHRBizRuleBaseValidato
             // its own.
             if (HRStringUtils.isNotEmpty((String)getOption().getVariables().getOrDefault("importtype", ""))) {
                 List<Long> jobGradeScmIds = jobGradeScmCollection.stream()
+                    .filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null)
                     .map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getLong("id"))
                     .collect(Collectors.toList());
                 // The stored schemes decide, so a record listing ids 3 and 4 fails if stored

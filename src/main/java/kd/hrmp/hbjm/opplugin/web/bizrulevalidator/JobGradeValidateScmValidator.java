@@ -73,6 +73,7 @@ public class JobGradeValidateScmValidator extends AbstractHRBizRuleBaseValidator
                 // reloads the referenced schemes by id and reads the flag and name from the loaded
                 // rows.
                 List<Long> jobGradeScmIds = jobGradeScmCollection.stream()
+                        .filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null)
                         .map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getLong("id"))
                         .collect(Collectors.toList());
 

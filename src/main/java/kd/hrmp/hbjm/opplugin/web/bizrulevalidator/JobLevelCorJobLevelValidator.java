@@ -57,6 +57,7 @@ public class JobLevelCorJobLevelValidator extends AbstractHRBizRuleBaseValidator
                 // A non-empty importtype variable in the operation option marks an import; the ids
                 // come from each entry's referenced scheme.
                 List<Long> joblevelScmIds = jobLevelScmCollection.stream()
+                        .filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null)
                         .map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getLong("id"))
                         .collect(Collectors.toList());
 

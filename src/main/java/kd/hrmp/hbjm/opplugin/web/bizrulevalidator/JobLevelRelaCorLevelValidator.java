@@ -61,7 +61,7 @@ public class JobLevelRelaCorLevelValidator extends AbstractHRBizRuleBaseValidato
             if (HRStringUtils.isNotEmpty(getOption().getVariables().getOrDefault("importtype", ""))) {
                 // Each entry's fbasedataid holds the referenced scheme; only its id is kept, and
                 // the schemes are then loaded by those ids to read iscorjoblevelscm.
-                java.util.List<Long> joblevelScmIds = jobLevelScmCollection.stream().map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList());
+                java.util.List<Long> joblevelScmIds = jobLevelScmCollection.stream().filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null).map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList());
                 DynamicObject[] joblevelScmArrays = jobLevelServiceHelper.loadDynamicObjectArray(new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("id", "in", joblevelScmIds)});
                 boolean isCorJobGrade = Arrays.stream(joblevelScmArrays).anyMatch(dynamicObject -> dynamicObject.getBoolean("iscorjoblevelscm"));
                 if (isCorJobGrade) {

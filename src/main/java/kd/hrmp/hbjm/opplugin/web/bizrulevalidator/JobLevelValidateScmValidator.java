@@ -67,7 +67,7 @@ public class JobLevelValidateScmValidator extends AbstractHRBizRuleBaseValidator
 				// A non-empty importtype selects the path that takes each entry's id and loads the
 				// schemes, so the flag and name come from the loaded rows.
 				if (HRStringUtils.isNotEmpty(getOption().getVariables().getOrDefault("importtype", ""))) {
-					List<Long> joblevelScmIds = jobLevelScmCollection.stream().map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList());
+					List<Long> joblevelScmIds = jobLevelScmCollection.stream().filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null).map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList());
 					DynamicObject[] joblevelScmArrays = jobLevelServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", joblevelScmIds)});
 					isCorJobGrade = Arrays.stream(joblevelScmArrays).anyMatch(dynamicObject -> dynamicObject.getBoolean("iscorjoblevelscm"));
 					// The names of all flagged schemes are joined with ", "; for example, flagged
@@ -83,7 +83,7 @@ public class JobLevelValidateScmValidator extends AbstractHRBizRuleBaseValidator
                     String msg = ResManager.loadKDString("“{0}”为集团职级方案，职等只能关联一个集团职级方案，不能同时关联集团职级方案和非集团职级方案。",
                             "JobLevelValidateScmValidator_0", "hrmp-hbjm-opplugin", name);
                     this.addFatalErrorMessage(dataEntity, msg);
-                    return;
+                    continue;
                 }
 				// Counts entries per referenced scheme id and ignores null references; for
 				// example, ids [5, 7, 5] give {5=2, 7=1}.
