@@ -78,6 +78,11 @@ public class JobClassOperationTest extends HbjmTestBase {
         assertEquals("当前职位类下存在可用的职位，不可禁用。", jobRefusal.getMessage());
         assertEquals("当前职位类下存在可用的职位子类，不可禁用。", subClassRefusal.getMessage());
         assertEquals("1", load(parent).getString("enable"));
+
+        storeCurrent("hbjm_jobhr", "测试工程师", "jobseq", seq, "jobfamily", family, "jobclass", child);
+        OperationResult together = run("his_disable", load(parent), load(child));
+
+        assertTrue(together.getMessage(), together.getMessage().contains("当前职位类下存在可用的职位子类，不可禁用。"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -42,17 +43,18 @@ public class JobClassValidator extends HRDataBaseValidator {
         if (HRStringUtils.equals(this.getOperateKey(),OP_DISABLE_HIS)){
             //【禁用】校验
             //验证当前职位类下是否存在可用的职位，如果存在，不能禁用
-            this.validateEnabledJobClass(dataEntities);
+            Set<Long> jobClassIdsWithJob = this.validateEnabledJobClass(dataEntities);
             //验证当前职位类下是否存在可用的子职位类，如果存在，不能禁用
-            this.validateEnabledSubJobClass(dataEntities);
+            this.validateEnabledSubJobClass(dataEntities, jobClassIdsWithJob);
         }
     }
 
     /**
      * 【禁用】校验器
      * 验证当前职位类下是否存在可用的职位，如果存在，不能禁用
+     * @return 存在可用职位的职位类id
      */
-    private void validateEnabledJobClass(ExtendedDataEntity[] dataEntities) {
+    private Set<Long> validateEnabledJobClass(ExtendedDataEntity[] dataEntities) {
         // Keys each submitted entity by id so job results can be routed back; two entities with
         // the same id would make toMap throw.
         Map<Long, ExtendedDataEntity> idJobClassMap = Arrays.stream(dataEntities).collect(
@@ -60,7 +62,7 @@ public class JobClassValidator extends HRDataBaseValidator {
 
         DynamicObject[] jobDys = JobRepository.getInstance().queryByJobClassIds(idJobClassMap.keySet());
         if (Objects.isNull(jobDys) || jobDys.length == 0) {
-            return;
+            return Collections.emptySet();
         }
 
         //若存在 则不能 禁用
@@ -71,14 +73,14 @@ public class JobClassValidator extends HRDataBaseValidator {
                     "hrmp-hbjm-opplugin", new Object[0]);
             addFatalErrorMessage(entendedData,errorMsg);
         }
-
+        return jobClassIds;
     }
 
     /**
      * 【禁用】校验器
      * 验证当前职位类下是否存在可用的子职位类，如果存在，不能禁用
      */
-    private void validateEnabledSubJobClass(ExtendedDataEntity[] dataEntities) {
+    private void validateEnabledSubJobClass(ExtendedDataEntity[] dataEntities, Set<Long> jobClassIdsWithJob) {
         //按父级归集子职位类；按层级从深到浅处理，同时禁用且无子类的职位类从其父级的子类集合中移除
         Set<Long> jobClassIdSet = Arrays.stream(dataEntities).map(dyn -> dyn.getDataEntity().getLong("id")).collect(Collectors.toSet());
         // Builds a map from parent id to the set of child ids, using the sub-classes the
@@ -109,16 +111,16 @@ public class JobClassValidator extends HRDataBaseValidator {
             ExtendedDataEntity jobclassExtendedData = sortedJobClass.get(i);
             long jobClassId = jobclassExtendedData.getDataEntity().getLong("id");
             Set<Long> subJobClassIdSet = subIdSetForJobClassMap.get(jobClassId);
-            // A class with no remaining children passes and removes itself from its parent's set.
-            // Example: parent 2 has only child 5, and both are submitted. Child 5 comes first and
-            // empties {5}, so parent 2 then passes. If only 2 were submitted, {5} would stay and 2
-            // would be rejected.
+            // A class with no remaining children passes and, unless enabled jobs keep it, removes
+            // itself from its parent's set. Example: parent 2 has only child 5, and both are
+            // submitted. Child 5 comes first and empties {5}, so parent 2 then passes. If only 2
+            // were submitted, or 5 had an enabled job, {5} would stay and 2 would be rejected.
             if (CollectionUtils.isEmpty(subJobClassIdSet)) {
                 long parentId = jobclassExtendedData.getDataEntity().getLong("parent.id");
                 Set<Long> newSubJobClass = subIdSetForJobClassMap.get(parentId);
                 // The parent may be outside the batch or have no recorded children; in that case
                 // there is nothing to remove.
-                if (!CollectionUtils.isEmpty(newSubJobClass)) {
+                if (!CollectionUtils.isEmpty(newSubJobClass) && !jobClassIdsWithJob.contains(jobClassId)) {
                     newSubJobClass.remove(jobClassId);
                     subIdSetForJobClassMap.put(parentId, newSubJobClass);
                 }

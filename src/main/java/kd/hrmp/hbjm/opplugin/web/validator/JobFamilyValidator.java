@@ -6,9 +6,9 @@
 package kd.hrmp.hbjm.opplugin.web.validator;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -53,9 +53,8 @@ public class JobFamilyValidator extends HRDataBaseValidator {
             return;
         }
 
-        // Kept as a list rather than a set, so a family with three job classes receives the same
-        // error three times.
-        List<Long> jobFamilyIds = Arrays.stream(classDys).map(dy -> dy.getLong("jobfamily")).collect(Collectors.toList());
+        // Collected as a set, so a family with three job classes receives the error once.
+        Set<Long> jobFamilyIds = Arrays.stream(classDys).map(dy -> dy.getLong("jobfamily")).collect(Collectors.toSet());
         for (Long jobFamilyId : jobFamilyIds) {
             ExtendedDataEntity en = collect.get(jobFamilyId);
             String errorMsg = ResManager.loadKDString("禁用失败，职位族下存在可用的职位类。", "JobFamilyValidator_0",
