@@ -47,6 +47,7 @@ public class JobAndImportOperationTest extends HbjmTestBase {
         assertEquals("同一个序列/族下不能存在相同职位名称，请修改职位名称。", sameFamily.getMessage());
         assertTrue(resaved.getMessage(), resaved.isSuccess());
         assertEquals(1, batch.getAllErrorInfo().size());
+        assertEquals(1, run("save", job("开发工程师", jobClass), job("运维工程师", jobClass)).getAllErrorInfo().size());
 
         System.clearProperty("hbjm.param.jobnamevalide");
         assertTrue(run("save", job("开发工程师", jobClass)).isSuccess());
@@ -118,7 +119,7 @@ public class JobAndImportOperationTest extends HbjmTestBase {
             cleared.set("highjob" + side + "name", "NULL");
             DynamicObject halfNull = rangeJob(side, own[0], own[1], own[2]);
             halfNull.set("lowjob" + side + "name", "NULL");
-            DynamicObject filled = rangeJob(side, own[0], own[1], own[2]);
+            DynamicObject filled = rangeJob(side, own[0], null, own[1]);
             filled.set("highjob" + side + "name", "P2");
 
             assertTrue(run("save", cleared).isSuccess());
@@ -129,6 +130,8 @@ public class JobAndImportOperationTest extends HbjmTestBase {
             assertNull(load(cleared).getDynamicObject("highjob" + side));
             assertEquals("最高" + word + "和最低" + word + "需同时填写或不填写。", refused.getMessage());
             assertEquals("P2", load(filled).getString("lowjob" + side + "name"));
+            assertEquals(own[2].getLong("id"), load(filled).getLong("lowjob" + side + ".id"));
+            assertEquals(own[2].getLong("id"), load(filled).getLong("highjob" + side + ".id"));
         }
     }
 

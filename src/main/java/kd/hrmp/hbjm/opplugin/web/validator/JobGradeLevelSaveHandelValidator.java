@@ -2,9 +2,9 @@
  * Checks the minimum and maximum job grade and job level on job records being saved, once for each
  * axis, using the two shared GradeOrLevelType descriptors. A first pass over all entities
  * reconciles the typed name fields with the reference fields. In that pass a literal "NULL" means
- * cleared, and an empty side takes the other side's value. A second pass resolves the referenced
- * entries against the current-version entries of the record's grade or level scheme, checks their
- * order and writes the matched entries back. Scheme entries are cached in entryList for the
+ * cleared, and an empty side takes the other side's value. A second pass resolves those names
+ * against the current-version entries of the record's grade or level scheme, checks their order
+ * and writes the matched entries back. Scheme entries are cached in entryList for the
  * lifetime of this validator instance.
  */
 package kd.hrmp.hbjm.opplugin.web.validator;
@@ -166,8 +166,7 @@ public class JobGradeLevelSaveHandelValidator extends AbstractHRBizRuleBaseValid
 		if (ObjectUtils.isEmpty(lowColNameVal)
 				&& !ObjectUtils.isEmpty(jobDyn.get(typeInfo.lowCol))) {
 			// When the typed name is empty but a reference is set, the reference's name is copied
-			// in; dealLowAndHighCol below receives the values read before this copy and writes
-			// both fields again.
+			// in, and dealLowAndHighCol below starts from the names as they then stand.
 			jobDyn.set(typeInfo.lowColName, jobDyn.get(typeInfo.lowCol + ".name"));
 		}
 
@@ -180,8 +179,8 @@ public class JobGradeLevelSaveHandelValidator extends AbstractHRBizRuleBaseValid
 		this.dealLowAndHighCol(jobDyn,
 				typeInfo.lowColName,
 				typeInfo.higColName,
-				lowColNameVal,
-				higColNameVal
+				jobDyn.getString(typeInfo.lowColName),
+				jobDyn.getString(typeInfo.higColName)
 		);
 
 	}
@@ -240,10 +239,10 @@ public class JobGradeLevelSaveHandelValidator extends AbstractHRBizRuleBaseValid
 		GradeOrLevelType typeInfo = supplier.get();
 
 		DynamicObject jobDyn = dataEntity.getDataEntity();
-		// Reads the names of the referenced entries, not the typed-name fields; when both are
-		// empty, e.g. after the first pass cleared the references, this axis is skipped.
-		String lowColName = jobDyn.getString(typeInfo.lowCol + ".name");
-		String higColName = jobDyn.getString(typeInfo.highCol + ".name");
+		// Reads the name fields that the first pass reconciled; when both are empty, e.g. after
+		// "NULL" cleared them, this axis is skipped.
+		String lowColName = jobDyn.getString(typeInfo.lowColName);
+		String higColName = jobDyn.getString(typeInfo.higColName);
 
 		if (HRStringUtils.isNotEmpty(lowColName) || HRStringUtils.isNotEmpty(higColName)) {
 

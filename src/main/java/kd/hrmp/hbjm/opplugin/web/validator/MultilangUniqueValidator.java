@@ -146,7 +146,7 @@ public class MultilangUniqueValidator extends AbstractHRBizRuleBaseValidator {
 
         List<DynamicObject> searchResult = getAllMulDataByFilter(filterMap);
 
-        Map<Long, String> errorInfoMap = new HashMap<>(searchResult.size());
+        Map<Object, String> errorInfoMap = new HashMap<>(searchResult.size());
         if (searchResult == null || searchResult.size() <= 0) {
             return;
         }
@@ -165,12 +165,12 @@ public class MultilangUniqueValidator extends AbstractHRBizRuleBaseValidator {
                     // business object. For example, a new job named X clashes with a stored row of
                     // boid 5 named X, but an edit of boid 5 itself does not.
                     if (entityBoId == 0 || entityBoId != data.getLong("boid")) {
-                        String er = errorInfoMap.get(entityBoId);
+                        String er = errorInfoMap.get(entityBoId == 0 ? entry : entityBoId);
                         if (HRStringUtils.isEmpty(er)) {
                             // The map is keyed by boid, so each business object is flagged once,
                             // and every batch record with that boid receives the message in the
-                            // loop below.
-                            errorInfoMap.put(entityBoId, errorInfo);
+                            // loop below; a new record (boid 0) is keyed by itself.
+                            errorInfoMap.put(entityBoId == 0 ? entry : entityBoId, errorInfo);
                         }
                     }
                 });
@@ -186,7 +186,7 @@ public class MultilangUniqueValidator extends AbstractHRBizRuleBaseValidator {
         for (ExtendedDataEntity entity : needValideEntity) {
             DynamicObject entityData = entity.getDataEntity();
             Long boid = entityData.getLong("boid");
-            String errorInfo = errorInfoMap.get(boid);
+            String errorInfo = errorInfoMap.get(boid == 0 ? entity : boid);
             if (HRStringUtils.isNotEmpty(errorInfo)) {
                 buildErrorMessage(entity, errorInfo);
             }
