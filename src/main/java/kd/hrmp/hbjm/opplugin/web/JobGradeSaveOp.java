@@ -57,10 +57,10 @@ public final class JobGradeSaveOp extends HBJMDataBaseOp {
 			DynamicObjectCollection jobGradeScmCollection = jobGrade.getDynamicObjectCollection("jobgradescm");
 			// A non-empty importtype variable marks an import. In that case the scheme flags are
 			// read from the database by id, not from the referenced objects in memory.
-			if (HRStringUtils.isNotEmpty((String) getOption().getVariables().getOrDefault("importtype", ""))) {
+			if (HRStringUtils.isNotEmpty(getOption().getVariables().getOrDefault("importtype", ""))) {
 				// 导入时按方案id重新加载岗位等级方案
 				List<Long> jobGradeScmIds =
-						(List<Long>) jobGradeScmCollection.stream()
+						jobGradeScmCollection.stream()
 								.filter((dynamicObject) -> dynamicObject.getDynamicObject("fbasedataid") != null)
 								.map((dynamicObject) -> dynamicObject.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList());
 				DynamicObject[] jobGradeScmArrays =

@@ -54,7 +54,7 @@ public final class JobLevelSaveOp extends HBJMDataBaseOp {
             // A non-empty importtype marks an import, so the listed schemes are reloaded by id and
             // their stored flags decide. For example, entries pointing at schemes 11 and 12, where
             // only 12 is stored as flagged, give true.
-            if (HRStringUtils.isNotEmpty((String) getOption().getVariables().getOrDefault("importtype", ""))) {
+            if (HRStringUtils.isNotEmpty(getOption().getVariables().getOrDefault("importtype", ""))) {
                 List<Long> jobGradeScmIds = jobLevelScmCollection.stream()
                         .filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null)
                         .map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getLong("id"))

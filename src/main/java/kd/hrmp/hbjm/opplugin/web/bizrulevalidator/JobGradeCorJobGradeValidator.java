@@ -58,7 +58,7 @@ public class JobGradeCorJobGradeValidator extends AbstractHRBizRuleBaseValidator
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject jobGradeDyn = dataEntity.getDataEntity();
             DynamicObjectCollection jobGradeScmCollection = jobGradeDyn.getDynamicObjectCollection("jobgradescm");
-            if (HRStringUtils.isNotEmpty((String)getOption().getVariables().getOrDefault("importtype", ""))) {
+            if (HRStringUtils.isNotEmpty(getOption().getVariables().getOrDefault("importtype", ""))) {
                 List<Long> jobGradeScmIds = jobGradeScmCollection.stream()
                     .filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null)
                     .map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getLong("id"))

@@ -59,7 +59,7 @@ public class JobGradeRelaCorGradeValidator extends AbstractHRBizRuleBaseValidato
             DynamicObjectCollection jobGradeScmCollection = jobGradeDyn.getDynamicObjectCollection("jobgradescm");
             // Only a non-empty importtype enables the check, and each import record is handled on
             // its own.
-            if (HRStringUtils.isNotEmpty((String)getOption().getVariables().getOrDefault("importtype", ""))) {
+            if (HRStringUtils.isNotEmpty(getOption().getVariables().getOrDefault("importtype", ""))) {
                 List<Long> jobGradeScmIds = jobGradeScmCollection.stream()
                     .filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null)
                     .map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getLong("id"))

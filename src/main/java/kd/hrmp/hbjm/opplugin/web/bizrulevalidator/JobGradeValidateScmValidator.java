@@ -68,7 +68,7 @@ public class JobGradeValidateScmValidator extends AbstractHRBizRuleBaseValidator
             // schemes are joined.
             String name = "";
             // 判断是否为集团职等
-            if (HRStringUtils.isNotEmpty((String) this.getOption().getVariables().getOrDefault("importtype", ""))) {
+            if (HRStringUtils.isNotEmpty(this.getOption().getVariables().getOrDefault("importtype", ""))) {
                 // A non-empty importtype variable in the operation option selects this path. It
                 // reloads the referenced schemes by id and reads the flag and name from the loaded
                 // rows.
@@ -113,7 +113,7 @@ public class JobGradeValidateScmValidator extends AbstractHRBizRuleBaseValidator
             // 统计各职等方案出现的次数，判断是否重复
             Map<Object, Long> elementCounts = jobGradeScmCollection.stream()
                     .filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null)
-                    .collect(Collectors.groupingBy(element -> ((DynamicObject) element).getDynamicObject("fbasedataid").getLong("id"), Collectors.counting()));
+                    .collect(Collectors.groupingBy(element -> element.getDynamicObject("fbasedataid").getLong("id"), Collectors.counting()));
 
             // Groups entries by scheme id and ignores empty references. Ids 5, 5, 7 give counts
             // 5→2 and 7→1, so the single duplicate error fires.

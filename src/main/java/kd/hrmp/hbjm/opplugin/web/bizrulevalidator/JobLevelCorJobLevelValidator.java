@@ -53,7 +53,7 @@ public class JobLevelCorJobLevelValidator extends AbstractHRBizRuleBaseValidator
             DynamicObject jobLevelDyn = dataEntity.getDataEntity();
             DynamicObjectCollection jobLevelScmCollection = jobLevelDyn.getDynamicObjectCollection("joblevelscm");
             // 判断是否为集团职级方案
-            if (HRStringUtils.isNotEmpty((String) this.getOption().getVariables().getOrDefault("importtype", ""))) {
+            if (HRStringUtils.isNotEmpty(this.getOption().getVariables().getOrDefault("importtype", ""))) {
                 // A non-empty importtype variable in the operation option marks an import; the ids
                 // come from each entry's referenced scheme.
                 List<Long> joblevelScmIds = jobLevelScmCollection.stream()

@@ -44,7 +44,7 @@ public class JobLevelRefValidator extends AbstractJobGradeLevelRefValidator {
             Map<Object, BaseDataCheckRefrenceResult> resultMap = isRefrenced(entityNumber, jobLevelDyn.getLong("boid"));
             // If no stored record exists for the boid, there is nothing to compare, so the level
             // passes.
-            DynamicObject jobLevelDBDyn = jobLevelServiceHelper.loadOne("joblevelscm", Long.valueOf(jobLevelDyn.getLong("boid")));
+            DynamicObject jobLevelDBDyn = jobLevelServiceHelper.loadOne("joblevelscm", jobLevelDyn.getLong("boid"));
             if (jobLevelDBDyn != null){
                 DynamicObjectCollection jobLevelScmCollection = jobLevelDyn.getDynamicObjectCollection("joblevelscm");
                 DynamicObjectCollection jobLevelScmDBCollection = jobLevelDBDyn.getDynamicObjectCollection("joblevelscm");

@@ -54,7 +54,7 @@ public class JobLevelRelaCorLevelValidator extends AbstractHRBizRuleBaseValidato
         // query.
         HRBaseServiceHelper jobLevelServiceHelper = HRBaseServiceHelper.create("hbjm_joblevelscmhr");
         for (ExtendedDataEntity dataEntity : dataEntities) {
-            DynamicObject jobLevelDyn = (DynamicObject) dataEntity.getDataEntity();
+            DynamicObject jobLevelDyn = dataEntity.getDataEntity();
             DynamicObjectCollection jobLevelScmCollection = jobLevelDyn.getDynamicObjectCollection("joblevelscm");
             // getOrDefault falls back to an empty string, so a missing importtype variable skips
             // the check the same way an empty one does.

@@ -41,7 +41,7 @@ public class JobLevelValidateCorJobLevelInScmValidator extends AbstractHRBizRule
 		// 校验关联的集团职级是否在集团职级方案中
 		for (ExtendedDataEntity dataEntity : dataEntities)
 		{
-			DynamicObject jobLevel = (DynamicObject) dataEntity.getDataEntity();
+			DynamicObject jobLevel = dataEntity.getDataEntity();
 			DynamicObjectCollection jobLevelScms = jobLevel.getDynamicObjectCollection("joblevelscm");
 			// A null or empty joblevelscm means the level is tied to no scheme, so the corjoblevel
 			// rule does not apply.

@@ -55,7 +55,7 @@ public class JobLevelValidateScmValidator extends AbstractHRBizRuleBaseValidator
 		HRBaseServiceHelper jobLevelServiceHelper = HRBaseServiceHelper.create("hbjm_joblevelscmhr");
 		ExtendedDataEntity[] dataEntities = this.getDataEntities();
 		for (ExtendedDataEntity dataEntity : dataEntities) {
-			DynamicObject jobLevelDyn = (DynamicObject) dataEntity.getDataEntity();
+			DynamicObject jobLevelDyn = dataEntity.getDataEntity();
 			DynamicObjectCollection jobLevelScmCollection = jobLevelDyn.getDynamicObjectCollection("joblevelscm");
 			// Zero or one entry skips both checks, so a job level with a single scheme always
 			// passes here, even when that scheme is flagged.
@@ -77,7 +77,7 @@ public class JobLevelValidateScmValidator extends AbstractHRBizRuleBaseValidator
 					// Entries with a null fbasedataid are left out of both the flag test and the
 					// name list.
 					isCorJobGrade = jobLevelScmCollection.stream().filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null).anyMatch(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getBoolean("iscorjoblevelscm"));
-					name = (String) jobLevelScmCollection.stream().filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null && dynamicObject.getDynamicObject("fbasedataid").getBoolean("iscorjoblevelscm")).map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getString("name")).collect(Collectors.joining(", "));
+					name = jobLevelScmCollection.stream().filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null && dynamicObject.getDynamicObject("fbasedataid").getBoolean("iscorjoblevelscm")).map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getString("name")).collect(Collectors.joining(", "));
 				}
 				if (isCorJobGrade) {
                     String msg = ResManager.loadKDString("“{0}”为集团职级方案，职等只能关联一个集团职级方案，不能同时关联集团职级方案和非集团职级方案。",

@@ -303,9 +303,9 @@ public class JobGradeLevelSaveHandelValidator extends AbstractHRBizRuleBaseValid
 
 			// Compares the base data ids of the single scheme row on each side; e.g. a high entry
 			// in scheme 10 and a low entry in scheme 11 are rejected.
-			if (((DynamicObject) highGradeOrLevelScms.get(0)).getLong(
+			if (highGradeOrLevelScms.get(0).getLong(
 					"fbasedataid.id")
-					!= ((DynamicObject) lowGradeOrLevelScms.get(0)).getLong(
+					!= lowGradeOrLevelScms.get(0).getLong(
 					"fbasedataid.id")
 			) {
 				String errorMsg = String.format(Locale.ROOT,
@@ -320,10 +320,10 @@ public class JobGradeLevelSaveHandelValidator extends AbstractHRBizRuleBaseValid
 			// The inferred scheme is written onto the record so it is saved with it, and it is
 			// also used below for the entry lookup.
 			job.set(typeInfo.scmColName,
-					((DynamicObject) highGradeOrLevelScms.get(0)).getDynamicObject("fbasedataid")
+					highGradeOrLevelScms.get(0).getDynamicObject("fbasedataid")
 			);
 
-			gradeOrLevelScm = ((DynamicObject) highGradeOrLevelScms.get(0)).getDynamicObject("fbasedataid");
+			gradeOrLevelScm = highGradeOrLevelScms.get(0).getDynamicObject("fbasedataid");
 		}
 
 		DynamicObjectCollection jobGradeOrLevelEntrys = this.getCollectionFromDynamic(gradeOrLevelScm,
