@@ -19,12 +19,10 @@ public final class JobClassSaveOp extends HRDataBaseOp {
 
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {
-        DynamicObject[] entities = this.dataEntities;
     }
 
     @Override
     public void initialize(InitOperationArgs e) {
-        DynamicObject[] entities = this.dataEntities;
     }
 
     @Override

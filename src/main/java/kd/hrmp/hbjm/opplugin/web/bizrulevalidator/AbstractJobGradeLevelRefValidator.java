@@ -44,8 +44,7 @@ public abstract class AbstractJobGradeLevelRefValidator extends AbstractHRBizRul
         Object[] ids = new Object[] {id};
         // The entity must be a basedata type, since its metadata is cast to BasedataEntityType.
         MainEntityType baseEntityType = EntityMetadataCache.getDataEntityType(entityId);
-        Map<Object, BaseDataCheckRefrenceResult> checkResult = checker.checkRef((BasedataEntityType) baseEntityType, ids);
-        return checkResult;
+        return checker.checkRef((BasedataEntityType) baseEntityType, ids);
     }
 
 }

@@ -79,8 +79,7 @@ public class JobGradeRefValidator extends AbstractJobGradeLevelRefValidator {
      * Returns the localized text loaded under key JobGradeRefValidator_0 in hrmp-hbjm-opplugin.
      */
     public String buildRefMessage(BaseDataCheckRefrenceResult refrenceResult) {
-        String msg = ResManager.loadKDString("职等已被引用，不能修改职等方案。",
+        return ResManager.loadKDString("职等已被引用，不能修改职等方案。",
                 "JobGradeRefValidator_0", "hrmp-hbjm-opplugin");
-        return msg;
     }
 }

@@ -75,8 +75,7 @@ public class JobLevelRefValidator extends AbstractJobGradeLevelRefValidator {
     private String buildRefMessage(BaseDataCheckRefrenceResult refrenceResult) {
         MainEntityType refMainType = EntityMetadataCache.getDataEntityType(refrenceResult.getRefenceKey().getRefEntityKey());
         refMainType.getDisplayName().toString();
-        String msg = ResManager.loadKDString("职级已被引用，不能修改职级方案。", "JobLevelRefValidator_0",
+        return ResManager.loadKDString("职级已被引用，不能修改职级方案。", "JobLevelRefValidator_0",
                 "hrmp-hbjm-opplugin", new Object[] {});
-        return  msg;
     }
 }

@@ -445,10 +445,7 @@ public class JobGradeLevelSaveHandelValidator extends AbstractHRBizRuleBaseValid
 		// both name lookups in handleGradeAndLevel fail.
 		jobGradeOrLevelEntrys.addAll(Arrays.stream(jobGradeOrLevelArrays)
 				.sorted(Comparator.comparing(
-						data -> {
-							String propertyName = type + "seq";
-							return data.getInt(propertyName);
-						}
+						data -> data.getInt(type + "seq")
 				))
 				.collect(Collectors.toList()));
 

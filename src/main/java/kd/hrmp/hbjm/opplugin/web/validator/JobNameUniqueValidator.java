@@ -49,7 +49,6 @@ public class JobNameUniqueValidator extends AbstractHRBizRuleBaseValidator {
         }
 
         String jobClassValideErrorInfo = ResManager.loadKDString("同一个序列/族/类下不能存在相同的职位名称，请修改职位名称。", "JobNameUniqueValidator_0", "hrmp-hbjm-opplugin");
-        JobNameUniqueValidator jobNameUniqueValidator = this;
         // Because jobclass is part of the key, two jobs with the same name and family but
         // different classes are both accepted.
         MultilangUniqueValidator multilangUniqueValidator_class = new MultilangUniqueValidator(data, new String[]{"name", "jobseq", "jobfamily", "jobclass"}, jobClassValideErrorInfo) {
@@ -65,7 +64,7 @@ public class JobNameUniqueValidator extends AbstractHRBizRuleBaseValidator {
             protected void buildErrorMessage(ExtendedDataEntity entity, String errorInfo) {
                 // Errors are added to the outer validator rather than the inner one, so they are
                 // reported against this validator's data entities.
-                jobNameUniqueValidator.addErrorMessage(entity, errorInfo);
+                JobNameUniqueValidator.this.addErrorMessage(entity, errorInfo);
             }
         };
         multilangUniqueValidator_class.validate();
@@ -78,8 +77,6 @@ public class JobNameUniqueValidator extends AbstractHRBizRuleBaseValidator {
             return;
         }
 
-        JobNameUniqueValidator jobNameUniqueValidator = this;
-
         String jobFamilyValideErrorInfo = ResManager.loadKDString("同一个序列/族下不能存在相同职位名称，请修改职位名称。", "JobNameUniqueValidator_1", "hrmp-hbjm-opplugin");
         MultilangUniqueValidator multilangUniqueValidator_family = new MultilangUniqueValidator(data, new String[]{"name", "jobseq", "jobfamily"}, jobFamilyValideErrorInfo) {
             @Override
@@ -91,7 +88,7 @@ public class JobNameUniqueValidator extends AbstractHRBizRuleBaseValidator {
 
             @Override
             protected void buildErrorMessage(ExtendedDataEntity entity, String errorInfo) {
-                jobNameUniqueValidator.addErrorMessage(entity, errorInfo);
+                JobNameUniqueValidator.this.addErrorMessage(entity, errorInfo);
             }
         };
         multilangUniqueValidator_family.validate();

@@ -122,8 +122,7 @@ public class MultilangUniqueValidator extends AbstractHRBizRuleBaseValidator {
 
     private void buildKeys() {
         GroupKeyBuilder build = GroupKeyBuilder.newInstance(needValideEntity, Arrays.asList(mulCols));
-        Map<GroupKey, List<ExtendedDataEntity>> groupkeys = build.buildKeys();
-        this.allBuildKeysMap = groupkeys;
+        this.allBuildKeysMap = build.buildKeys();
     }
 
     /**
@@ -241,8 +240,7 @@ public class MultilangUniqueValidator extends AbstractHRBizRuleBaseValidator {
         orm.hint().setLang(lang);
         // The select list always includes boid, which checkInDB compares, plus fixed job fields
         // and every key column, so the queried entity must define all of them.
-        DynamicObjectCollection ormResult = orm.query(getEntityNumber(), "id,number,boid,jobscm.fbasedataid.id,jobclass.name," + StringUtils.join(this.mulCols, ","), new QFilter[]{filter});
-        return ormResult;
+        return orm.query(getEntityNumber(), "id,number,boid,jobscm.fbasedataid.id,jobclass.name," + StringUtils.join(this.mulCols, ","), new QFilter[]{filter});
     }
 
     private Map<String, QFilter> buildFilters(Map<String, Object> allDataMap) {
