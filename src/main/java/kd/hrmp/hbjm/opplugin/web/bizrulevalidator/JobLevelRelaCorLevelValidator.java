@@ -8,6 +8,7 @@
 package kd.hrmp.hbjm.opplugin.web.bizrulevalidator;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -19,6 +20,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.bizrule.validate.validator.AbstractHRBizRuleBaseValidator;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
@@ -30,7 +32,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 public class JobLevelRelaCorLevelValidator extends AbstractHRBizRuleBaseValidator {
 
     @Override
-    public java.util.Set<String> preparePropertys() {
+    public Set<String> preparePropertys() {
         // The entity's field keys are added to the inherited set rather than replacing it, so the
         // base properties stay requested.
         Map<String, IDataEntityProperty> fields = EntityMetadataCache.getDataEntityType("hbjm_joblevelhr").getFields();
@@ -61,8 +63,8 @@ public class JobLevelRelaCorLevelValidator extends AbstractHRBizRuleBaseValidato
             if (HRStringUtils.isNotEmpty(getOption().getVariables().getOrDefault("importtype", ""))) {
                 // Each entry's fbasedataid holds the referenced scheme; only its id is kept, and
                 // the schemes are then loaded by those ids to read iscorjoblevelscm.
-                java.util.List<Long> joblevelScmIds = jobLevelScmCollection.stream().filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null).map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList());
-                DynamicObject[] joblevelScmArrays = jobLevelServiceHelper.loadDynamicObjectArray(new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("id", "in", joblevelScmIds)});
+                List<Long> joblevelScmIds = jobLevelScmCollection.stream().filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null).map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList());
+                DynamicObject[] joblevelScmArrays = jobLevelServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", joblevelScmIds)});
                 boolean isCorJobGrade = Arrays.stream(joblevelScmArrays).anyMatch(dynamicObject -> dynamicObject.getBoolean("iscorjoblevelscm"));
                 if (isCorJobGrade) {
                     // A null corjoblevel means no link, so a flagged scheme by itself is not an

@@ -9,6 +9,7 @@
 package kd.hrmp.hbjm.opplugin.web.bizrulevalidator;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -31,7 +32,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 public class JobLevelScmRefValidator extends AbstractHRBizRuleBaseValidator {
 
 	@Override
-	public java.util.Set<String> preparePropertys() {
+	public Set<String> preparePropertys() {
 		Map<String, IDataEntityProperty> fields = EntityMetadataCache.getDataEntityType("hbjm_joblevelscmhr").getFields();
 		Set<String> fieldKeys = super.preparePropertys();
 		fieldKeys.addAll(fields.keySet());
@@ -68,8 +69,8 @@ public class JobLevelScmRefValidator extends AbstractHRBizRuleBaseValidator {
 				// 关联了集团职级，或者多职级方案不能修改是否集团方案
 				boolean isCanEdit = Arrays.stream(joblevels).anyMatch(jobLevel -> jobLevel.getDynamicObjectCollection("joblevelscm").size() > 1 || jobLevel.getDynamicObject("corjoblevel") != null);
 				// 判断不能修改的类型
-				java.util.List<DynamicObject> joblevelJobScmMuls = Arrays.stream(joblevels).filter(jobLevel -> jobLevel.getDynamicObjectCollection("joblevelscm").size() > 1).collect(Collectors.toList());
-				java.util.List<DynamicObject> joblevelsCorNotNull = Arrays.stream(joblevels).filter(jobLevel -> jobLevel.getDynamicObject("corjoblevel") != null).collect(Collectors.toList());
+				List<DynamicObject> joblevelJobScmMuls = Arrays.stream(joblevels).filter(jobLevel -> jobLevel.getDynamicObjectCollection("joblevelscm").size() > 1).collect(Collectors.toList());
+				List<DynamicObject> joblevelsCorNotNull = Arrays.stream(joblevels).filter(jobLevel -> jobLevel.getDynamicObject("corjoblevel") != null).collect(Collectors.toList());
 				// All three conditions must hold: the flag changes, some job level blocks it, and
 				// the stored flag is "0". Example: stored "0", incoming "1", one job level with
 				// two schemes gives an error; stored "1", incoming "0" gives none.

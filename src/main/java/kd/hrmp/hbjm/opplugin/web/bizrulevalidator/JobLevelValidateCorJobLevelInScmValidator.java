@@ -24,7 +24,7 @@ import kd.hr.hbp.business.bizrule.validate.validator.AbstractHRBizRuleBaseValida
 public class JobLevelValidateCorJobLevelInScmValidator extends AbstractHRBizRuleBaseValidator {
 
 	@Override
-	public java.util.Set<String> preparePropertys() {
+	public Set<String> preparePropertys() {
 		Map<String, IDataEntityProperty> fields = EntityMetadataCache.getDataEntityType("hbjm_joblevelhr").getFields();
 		Set<String> fieldKeys = super.preparePropertys();
 		fieldKeys.addAll(fields.keySet());

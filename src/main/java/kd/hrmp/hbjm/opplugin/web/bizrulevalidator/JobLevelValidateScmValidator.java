@@ -33,7 +33,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 public class JobLevelValidateScmValidator extends AbstractHRBizRuleBaseValidator {
 
 	@Override
-	public java.util.Set<String> preparePropertys() {
+	public Set<String> preparePropertys() {
 		// All hbjm_joblevelhr fields are requested so that joblevelscm is loaded on each entity.
 		Map<String, IDataEntityProperty> fields = EntityMetadataCache.getDataEntityType("hbjm_joblevelhr").getFields();
 		Set<String> fieldKeys = super.preparePropertys();

@@ -29,7 +29,7 @@ import kd.hrmp.hbjm.business.domain.repository.JobScmRepository;
 public class NameUniqueValidator extends AbstractHRBizRuleBaseValidator {
 
     @Override
-    public java.util.Set<String> preparePropertys() {
+    public Set<String> preparePropertys() {
         // createorg is added because validateNameUnique reads createorg.id from the entity.
         Set<String> fieldKeys = super.preparePropertys();
         fieldKeys.add("createorg");
