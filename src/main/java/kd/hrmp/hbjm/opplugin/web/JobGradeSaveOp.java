@@ -49,7 +49,7 @@ public final class JobGradeSaveOp extends HBJMDataBaseOp {
 	@Override
 	public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
 		// The scheme helper is created once and reused for every record in the batch.
-		HRBaseServiceHelper jobGradeServiceHelper = HRBaseServiceHelper.create("hbjm_jobgradescmhr");
+		HRBaseServiceHelper jobGradeScmServiceHelper = HRBaseServiceHelper.create("hbjm_jobgradescmhr");
 		super.beforeExecuteOperationTransaction(e);
 		DynamicObject[] datas = e.getDataEntities();
 		for (DynamicObject jobGrade : datas) {
@@ -64,7 +64,7 @@ public final class JobGradeSaveOp extends HBJMDataBaseOp {
 								.filter((dynamicObject) -> dynamicObject.getDynamicObject("fbasedataid") != null)
 								.map((dynamicObject) -> dynamicObject.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList());
 				DynamicObject[] jobGradeScmArrays =
-						jobGradeServiceHelper.loadDynamicObjectArray(new QFilter[] { new QFilter("id", "in", jobGradeScmIds) });
+						jobGradeScmServiceHelper.loadDynamicObjectArray(new QFilter[] { new QFilter("id", "in", jobGradeScmIds) });
 				// anyMatch means one core scheme is enough. Schemes flagged false, true give true.
 				iscorjobgradescm = Arrays.stream(jobGradeScmArrays)
 						.anyMatch((dynamicObject) -> dynamicObject.getBoolean("iscorjobgradescm"));

@@ -46,7 +46,7 @@ public final class JobLevelSaveOp extends HBJMDataBaseOp {
     @Override
     public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
         super.beforeExecuteOperationTransaction(e);
-        HRBaseServiceHelper joblevelServiceHelper = HRBaseServiceHelper.create("hbjm_joblevelscmhr");
+        HRBaseServiceHelper jobLevelScmServiceHelper = HRBaseServiceHelper.create("hbjm_joblevelscmhr");
         DynamicObject[] datas = e.getDataEntities();
         for (DynamicObject jobLevel : datas) {
             boolean iscorjoblevelscm = false;
@@ -55,13 +55,13 @@ public final class JobLevelSaveOp extends HBJMDataBaseOp {
             // their stored flags decide. For example, entries pointing at schemes 11 and 12, where
             // only 12 is stored as flagged, give true.
             if (HRStringUtils.isNotEmpty(getOption().getVariables().getOrDefault("importtype", ""))) {
-                List<Long> jobGradeScmIds = jobLevelScmCollection.stream()
+                List<Long> jobLevelScmIds = jobLevelScmCollection.stream()
                         .filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null)
                         .map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getLong("id"))
                         .collect(Collectors.toList());
                 // 导入时从库中重新加载级数方案
-                DynamicObject[] jobGradeScmArrays = joblevelServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", jobGradeScmIds)});
-                iscorjoblevelscm = Arrays.stream(jobGradeScmArrays).anyMatch(dynamicObject -> dynamicObject.getBoolean("iscorjoblevelscm"));
+                DynamicObject[] jobLevelScmArrays = jobLevelScmServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", jobLevelScmIds)});
+                iscorjoblevelscm = Arrays.stream(jobLevelScmArrays).anyMatch(dynamicObject -> dynamicObject.getBoolean("iscorjoblevelscm"));
             } else if (jobLevelScmCollection != null && jobLevelScmCollection.size() > 0) {
                 // Outside import the flag comes from the scheme objects on the entries, and a null
                 // or empty collection leaves it false.

@@ -36,21 +36,21 @@ public abstract class AbstractCorScmValidator extends AbstractHRBizRuleBaseValid
 
     private void validateIsCorScm(String entityNumber, ExtendedDataEntity[] dataEntities) {
         HRBaseServiceHelper serviceHelper = HRBaseServiceHelper.create(entityNumber);
-        String scmNumber = "";
+        String corFlagField = "";
         if (HRStringUtils.equalsIgnoreCase(entityNumber, "hbjm_jobgradescmhr")) {
-            scmNumber = "iscorjobgradescm";
+            corFlagField = "iscorjobgradescm";
         } else {
-            scmNumber = "iscorjoblevelscm";
+            corFlagField = "iscorjoblevelscm";
         }
         // 校验库里是否已经存在集团职等/级数方案
-        QFilter qFilter = new QFilter(scmNumber, "=", "1");
+        QFilter qFilter = new QFilter(corFlagField, "=", "1");
         qFilter.and(new QFilter("enable", "=", "1"));
         Boolean existCorJobScm = false;
         int flag = 0;
         String importCorjobScmname = "";
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject jobScmDyn = dataEntity.getDataEntity();
-            if (HRStringUtils.equalsIgnoreCase(jobScmDyn.getString(scmNumber), "1")) {
+            if (HRStringUtils.equalsIgnoreCase(jobScmDyn.getString(corFlagField), "1")) {
                 // Only the first flagged record's name is kept and passed to every error built in
                 // this batch.
                 if(HRStringUtils.isEmpty(importCorjobScmname)) {
@@ -63,16 +63,16 @@ public abstract class AbstractCorScmValidator extends AbstractHRBizRuleBaseValid
                 if (pkId != null && pkId != 0L) {
                     qFilter.and(new QFilter("id", "!=", pkId));
                 }
-                DynamicObject jobGradeScm = serviceHelper.queryOriginalOne("name", qFilter);
-                if (jobGradeScm != null) {
-                    buildErrorMessage(dataEntity, jobGradeScm,importCorjobScmname);
+                DynamicObject corScm = serviceHelper.queryOriginalOne("name", qFilter);
+                if (corScm != null) {
+                    buildErrorMessage(dataEntity, corScm,importCorjobScmname);
                 }
                 existCorJobScm = true;
                 // flag counts the flagged records already seen, so every flagged record after the
                 // first gets an error. For example, two new flagged schemes with none stored make
                 // the second one fail.
                 if (existCorJobScm && flag != 0) {
-                    buildErrorMessage(dataEntity, jobGradeScm,importCorjobScmname);
+                    buildErrorMessage(dataEntity, corScm,importCorjobScmname);
                 }
                 flag ++;
             }
@@ -82,8 +82,8 @@ public abstract class AbstractCorScmValidator extends AbstractHRBizRuleBaseValid
     /**
      * 构建错误信息
      * @param dataEntity 当前行数据
-     * @param jobGradeScm 满足条件的其他集团职等数据
+     * @param corScm 满足条件的其他集团职等数据
      * @param importCorjobScmname 当前导入数据中的集团信息
      */
-    protected abstract void buildErrorMessage(ExtendedDataEntity dataEntity, DynamicObject jobGradeScm, String importCorjobScmname);
+    protected abstract void buildErrorMessage(ExtendedDataEntity dataEntity, DynamicObject corScm, String importCorjobScmname);
 }

@@ -52,7 +52,7 @@ public class JobGradeCorJobGradeValidator extends AbstractHRBizRuleBaseValidator
     }
 
     private void validateJobGradeScm() {
-        HRBaseServiceHelper jobGradeServiceHelper =
+        HRBaseServiceHelper jobGradeScmServiceHelper =
             HRBaseServiceHelper.create("hbjm_jobgradescmhr");
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
         for (ExtendedDataEntity dataEntity : dataEntities) {
@@ -67,7 +67,7 @@ public class JobGradeCorJobGradeValidator extends AbstractHRBizRuleBaseValidator
                 // a record listing schemes 3 and 4, where only stored scheme 4 is flagged, counts
                 // as linked to a flagged scheme.
                 DynamicObject[] jobGradeScmArrays =
-                    jobGradeServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", jobGradeScmIds)});
+                    jobGradeScmServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", jobGradeScmIds)});
                 boolean isCorJobGrade =
                     Arrays.stream(jobGradeScmArrays).anyMatch(dynamicObject -> dynamicObject.getBoolean("iscorjobgradescm"));
                 // Each offending record gets its own fatal error, and the loop continues with the

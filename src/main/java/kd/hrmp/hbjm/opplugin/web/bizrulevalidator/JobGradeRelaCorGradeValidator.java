@@ -52,7 +52,7 @@ public class JobGradeRelaCorGradeValidator extends AbstractHRBizRuleBaseValidato
     }
 
     private void validateJobGradeRelaCorGrade(ExtendedDataEntity[] dataEntities) {
-        HRBaseServiceHelper jobGradeServiceHelper =
+        HRBaseServiceHelper jobGradeScmServiceHelper =
             HRBaseServiceHelper.create("hbjm_jobgradescmhr");
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject jobGradeDyn = dataEntity.getDataEntity();
@@ -67,7 +67,7 @@ public class JobGradeRelaCorGradeValidator extends AbstractHRBizRuleBaseValidato
                 // The stored schemes decide, so a record listing ids 3 and 4 fails if stored
                 // scheme 4 is flagged and corjobgrade is set.
                 DynamicObject[] jobGradeScmArrays =
-                    jobGradeServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", jobGradeScmIds)});
+                    jobGradeScmServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", jobGradeScmIds)});
                 boolean isCorJobGrade =
                     Arrays.stream(jobGradeScmArrays).anyMatch(dynamicObject -> dynamicObject.getBoolean("iscorjobgradescm"));
                 // A record without corjobgrade passes even when its schemes are flagged, and each

@@ -11,9 +11,9 @@ import kd.bos.entity.ExtendedDataEntity;
 public class JobGradeScmIsCorValidator extends AbstractCorScmValidator {
 	
 	@Override
-	protected void buildErrorMessage(ExtendedDataEntity dataEntity, DynamicObject jobGradeScm, String importScmName) {
+	protected void buildErrorMessage(ExtendedDataEntity dataEntity, DynamicObject corScm, String importScmName) {
 		// Uses the imported scheme name when no existing scheme object is passed in.
-		String name = jobGradeScm==null?importScmName:jobGradeScm.getString("name");
+		String name = corScm==null?importScmName:corScm.getString("name");
 		String msg = ResManager.loadKDString("已经存在启用状态的集团职等方案“{0}”，请先禁用已启用的集团职等方案", "JobGradeScmIsCorValidator_0", "hrmp-hbjm-opplugin", new Object[] { name});
 		addFatalErrorMessage(dataEntity, msg);
 	}

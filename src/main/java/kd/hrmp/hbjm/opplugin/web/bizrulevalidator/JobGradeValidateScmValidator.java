@@ -52,7 +52,7 @@ public class JobGradeValidateScmValidator extends AbstractHRBizRuleBaseValidator
     private void validateJobGradeScm() {
         // This helper reads job grade schemes (hbjm_jobgradescmhr) and is used only on the import
         // path.
-        HRBaseServiceHelper jobGradeServiceHelper = HRBaseServiceHelper.create("hbjm_jobgradescmhr");
+        HRBaseServiceHelper jobGradeScmServiceHelper = HRBaseServiceHelper.create("hbjm_jobgradescmhr");
 
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
         for (ExtendedDataEntity dataEntity : dataEntities) {
@@ -78,7 +78,7 @@ public class JobGradeValidateScmValidator extends AbstractHRBizRuleBaseValidator
                         .collect(Collectors.toList());
 
                 // 查询职等方案数据库中的记录
-                DynamicObject[] jobGradeScmArrays = jobGradeServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", jobGradeScmIds)});
+                DynamicObject[] jobGradeScmArrays = jobGradeScmServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", jobGradeScmIds)});
                 isCorJobGrade = Arrays.stream(jobGradeScmArrays).anyMatch(dynamicObject -> dynamicObject.getBoolean("iscorjobgradescm"));
 
                 // Joins every corporate scheme name; for example, corporate schemes A and B give

@@ -46,7 +46,7 @@ public class JobLevelCorJobLevelValidator extends AbstractHRBizRuleBaseValidator
     // 导入时校验集团职级方案下的职级无需关联集团职级
     private void validateJobLevelScm() {
         // Reads job level schemes by id, so their stored iscorjoblevelscm flag decides the case.
-        HRBaseServiceHelper jobLevelServiceHelper = HRBaseServiceHelper.create("hbjm_joblevelscmhr");
+        HRBaseServiceHelper jobLevelScmServiceHelper = HRBaseServiceHelper.create("hbjm_joblevelscmhr");
 
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
         for (ExtendedDataEntity dataEntity : dataEntities) {
@@ -62,14 +62,14 @@ public class JobLevelCorJobLevelValidator extends AbstractHRBizRuleBaseValidator
                         .collect(Collectors.toList());
 
                 // 查询职级方案数据库中的记录
-                DynamicObject[] joblevelScmArrays = jobLevelServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", joblevelScmIds)});
+                DynamicObject[] joblevelScmArrays = jobLevelScmServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", joblevelScmIds)});
                 // One corporate scheme among several is enough. For example, scheme X (not
                 // corporate) and scheme Y (corporate) with a corporate level set produce the
                 // error.
-                boolean isCorJobGrade = Arrays.stream(joblevelScmArrays).anyMatch(dynamicObject -> dynamicObject.getBoolean("iscorjoblevelscm"));
+                boolean isCorJobLevel = Arrays.stream(joblevelScmArrays).anyMatch(dynamicObject -> dynamicObject.getBoolean("iscorjoblevelscm"));
 
                 // 判断集团职级方案是否有职级关联集团职级
-                if (isCorJobGrade && jobLevelDyn.getDynamicObject("corjoblevel")!=null){
+                if (isCorJobLevel && jobLevelDyn.getDynamicObject("corjoblevel")!=null){
                     // The message has no placeholders, so neither the scheme nor the level is
                     // named.
                     String msg = ResManager.loadKDString("集团职级方案无需关联集团职级。", "JobLevelCorJobLevelValidator_0", "hrmp-hbjm-opplugin", new Object[]{});

@@ -54,7 +54,7 @@ public class JobLevelRelaCorLevelValidator extends AbstractHRBizRuleBaseValidato
     private void validateJobLevelRelaCorLevel(ExtendedDataEntity[] dataEntities) {
         // One helper for hbjm_joblevelscmhr is created per call and reused for every entity's
         // query.
-        HRBaseServiceHelper jobLevelServiceHelper = HRBaseServiceHelper.create("hbjm_joblevelscmhr");
+        HRBaseServiceHelper jobLevelScmServiceHelper = HRBaseServiceHelper.create("hbjm_joblevelscmhr");
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject jobLevelDyn = dataEntity.getDataEntity();
             DynamicObjectCollection jobLevelScmCollection = jobLevelDyn.getDynamicObjectCollection("joblevelscm");
@@ -64,9 +64,9 @@ public class JobLevelRelaCorLevelValidator extends AbstractHRBizRuleBaseValidato
                 // Each entry's fbasedataid holds the referenced scheme; only its id is kept, and
                 // the schemes are then loaded by those ids to read iscorjoblevelscm.
                 List<Long> joblevelScmIds = jobLevelScmCollection.stream().filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null).map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList());
-                DynamicObject[] joblevelScmArrays = jobLevelServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", joblevelScmIds)});
-                boolean isCorJobGrade = Arrays.stream(joblevelScmArrays).anyMatch(dynamicObject -> dynamicObject.getBoolean("iscorjoblevelscm"));
-                if (isCorJobGrade) {
+                DynamicObject[] joblevelScmArrays = jobLevelScmServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", joblevelScmIds)});
+                boolean isCorJobLevel = Arrays.stream(joblevelScmArrays).anyMatch(dynamicObject -> dynamicObject.getBoolean("iscorjoblevelscm"));
+                if (isCorJobLevel) {
                     // A null corjoblevel means no link, so a flagged scheme by itself is not an
                     // error.
                     if (null != jobLevelDyn.getDynamicObject("corjoblevel")) {

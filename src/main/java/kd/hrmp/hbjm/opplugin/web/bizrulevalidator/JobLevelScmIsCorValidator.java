@@ -13,10 +13,10 @@ import kd.bos.entity.ExtendedDataEntity;
  */
 public class JobLevelScmIsCorValidator extends AbstractCorScmValidator {
 
-	protected void buildErrorMessage(ExtendedDataEntity dataEntity, DynamicObject jobGradeScm, String importScmName) {
+	protected void buildErrorMessage(ExtendedDataEntity dataEntity, DynamicObject corScm, String importScmName) {
 
 		// When no scheme object is passed, the name that came with the import is shown instead.
-		String name = jobGradeScm == null ? importScmName : jobGradeScm.getString("name");
+		String name = corScm == null ? importScmName : corScm.getString("name");
         String msg = ResManager.loadKDString("已经存在启用状态的集团职级方案“{0}”，请先禁用已启用的集团职级方案。",
                 "JobLevelScmIsCorValidator_0", "hrmp-hbjm-opplugin", name);
         this.addFatalErrorMessage(dataEntity, msg);

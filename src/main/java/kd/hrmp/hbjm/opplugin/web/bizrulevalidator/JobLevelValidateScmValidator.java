@@ -52,7 +52,7 @@ public class JobLevelValidateScmValidator extends AbstractHRBizRuleBaseValidator
 	}
 
 	private void validateJobLevelScm() {
-		HRBaseServiceHelper jobLevelServiceHelper = HRBaseServiceHelper.create("hbjm_joblevelscmhr");
+		HRBaseServiceHelper jobLevelScmServiceHelper = HRBaseServiceHelper.create("hbjm_joblevelscmhr");
 		ExtendedDataEntity[] dataEntities = this.getDataEntities();
 		for (ExtendedDataEntity dataEntity : dataEntities) {
 			DynamicObject jobLevelDyn = dataEntity.getDataEntity();
@@ -63,23 +63,23 @@ public class JobLevelValidateScmValidator extends AbstractHRBizRuleBaseValidator
 				// 有可能包含集团职级方案
 				// 判断是否是导入的
 				String name = "";
-				boolean isCorJobGrade;
+				boolean isCorJobLevel;
 				// A non-empty importtype selects the path that takes each entry's id and loads the
 				// schemes, so the flag and name come from the loaded rows.
 				if (HRStringUtils.isNotEmpty(getOption().getVariables().getOrDefault("importtype", ""))) {
 					List<Long> joblevelScmIds = jobLevelScmCollection.stream().filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null).map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList());
-					DynamicObject[] joblevelScmArrays = jobLevelServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", joblevelScmIds)});
-					isCorJobGrade = Arrays.stream(joblevelScmArrays).anyMatch(dynamicObject -> dynamicObject.getBoolean("iscorjoblevelscm"));
+					DynamicObject[] joblevelScmArrays = jobLevelScmServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", joblevelScmIds)});
+					isCorJobLevel = Arrays.stream(joblevelScmArrays).anyMatch(dynamicObject -> dynamicObject.getBoolean("iscorjoblevelscm"));
 					// The names of all flagged schemes are joined with ", "; for example, flagged
 					// schemes A and B give "A, B" in the message.
 					name = Arrays.stream(joblevelScmArrays).filter(dynamicObject -> dynamicObject.getBoolean("iscorjoblevelscm")).map(dynamicObject -> dynamicObject.getString("name")).collect(Collectors.joining(", "));
 				} else {
 					// Entries with a null fbasedataid are left out of both the flag test and the
 					// name list.
-					isCorJobGrade = jobLevelScmCollection.stream().filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null).anyMatch(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getBoolean("iscorjoblevelscm"));
+					isCorJobLevel = jobLevelScmCollection.stream().filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null).anyMatch(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getBoolean("iscorjoblevelscm"));
 					name = jobLevelScmCollection.stream().filter(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid") != null && dynamicObject.getDynamicObject("fbasedataid").getBoolean("iscorjoblevelscm")).map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getString("name")).collect(Collectors.joining(", "));
 				}
-				if (isCorJobGrade) {
+				if (isCorJobLevel) {
                     String msg = ResManager.loadKDString("“{0}”为集团职级方案，职等只能关联一个集团职级方案，不能同时关联集团职级方案和非集团职级方案。",
                             "JobLevelValidateScmValidator_0", "hrmp-hbjm-opplugin", name);
                     this.addFatalErrorMessage(dataEntity, msg);

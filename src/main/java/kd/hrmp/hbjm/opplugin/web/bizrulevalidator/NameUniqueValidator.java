@@ -50,15 +50,15 @@ public class NameUniqueValidator extends AbstractHRBizRuleBaseValidator {
                 .collect(Collectors.toList());
         // One query serves all names; the result maps each name to the stored records carrying it,
         // so a name missing from the map has no conflict.
-        Map<String, List<DynamicObject>> numberAndPositionMap = JobScmRepository.getInstance().queryBaseInfoByPropertyName(entityNumber, jobScmNames, "name");
+        Map<String, List<DynamicObject>> nameAndDbDataMap = JobScmRepository.getInstance().queryBaseInfoByPropertyName(entityNumber, jobScmNames, "name");
 		for (ExtendedDataEntity extendedDataEntity : dataEntities) {
             DynamicObject jobscm = extendedDataEntity.getDataEntity();
             // Looks for a property named boid, ignoring case, so the same validator serves types
             // with and without it.
             boolean isBoid = jobscm.getDataEntityType().getProperties().stream().anyMatch(property -> HRStringUtils.equalsIgnoreCase("boid", property.getName()));
             Long boid = isBoid ? jobscm.getLong("boid") : jobscm.getLong("id");
-            if (numberAndPositionMap.containsKey(jobscm.getString("name"))) {
-                List<DynamicObject> dyInDbList = numberAndPositionMap.get(jobscm.getString("name"));
+            if (nameAndDbDataMap.containsKey(jobscm.getString("name"))) {
+                List<DynamicObject> dyInDbList = nameAndDbDataMap.get(jobscm.getString("name"));
                 if (!CollectionUtils.isEmpty(dyInDbList)) {
                     for (DynamicObject dyInDb : dyInDbList) {
                         String errMsg = validateNameUnique(boid, dyInDb, extendedDataEntity,isBoid);

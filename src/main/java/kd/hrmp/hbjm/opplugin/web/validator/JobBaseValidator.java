@@ -51,11 +51,11 @@ public class JobBaseValidator extends HRDataBaseValidator {
         String selectFields = "id,name,number,enable,initdatasource";
         // Field used to map each returned row back to its submitted entities; it switches to boid
         // for versioned types.
-        String happykey = "id";
+        String matchKey = "id";
         // The first entity's type decides the matching mode for the whole batch, so all entities
         // are expected to share one type.
         if (dataEntities[0].getDataEntity().getDataEntityType().getProperties().containsKey("iscurrentversion")) {
-            happykey = "boid";
+            matchKey = "boid";
             QFilter currentFilter = new QFilter("iscurrentversion", "=", "1");
             filter.and(currentFilter);
             // Entities whose boid is zero or less are left out of the query. Several entities with
@@ -65,7 +65,7 @@ public class JobBaseValidator extends HRDataBaseValidator {
                     .collect(Collectors.groupingBy(item -> item.getDataEntity().getLong("boid"), Collectors.toList()));
             QFilter boidFilter = new QFilter("boid", "in", dataMap.keySet());
             filter.and(boidFilter);
-            // boid has to be selected so that data.getLong(happykey) can read it in the loop
+            // boid has to be selected so that data.getLong(matchKey) can read it in the loop
             // below.
             selectFields = selectFields + ",boid";
         } else {
@@ -81,7 +81,7 @@ public class JobBaseValidator extends HRDataBaseValidator {
             if ("0".equals(data.getString("enable"))) {
                 String errorMsg = ResManager.loadKDString("数据已被禁用，不可变更。", "JobBaseValidator_0",
                         "hrmp-hbjm-opplugin", new Object[0]);
-                for (ExtendedDataEntity extendedDataEntity : dataMap.get(data.getLong(happykey))) {
+                for (ExtendedDataEntity extendedDataEntity : dataMap.get(data.getLong(matchKey))) {
                     addFatalErrorMessage(extendedDataEntity, errorMsg);
                 }
             }

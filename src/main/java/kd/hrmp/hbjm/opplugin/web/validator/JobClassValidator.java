@@ -68,10 +68,10 @@ public class JobClassValidator extends HRDataBaseValidator {
         //若存在 则不能 禁用
         Set<Long> jobClassIds = Arrays.stream(jobDys).map(dy -> dy.getLong("jobclass")).collect(Collectors.toSet());
         for (Long jobClassId : jobClassIds) {
-            ExtendedDataEntity entendedData = idJobClassMap.get(jobClassId);
+            ExtendedDataEntity extendedData = idJobClassMap.get(jobClassId);
             String errorMsg = ResManager.loadKDString("当前职位类下存在可用的职位，不可禁用。", "JobClassValidator_1",
                     "hrmp-hbjm-opplugin", new Object[0]);
-            addFatalErrorMessage(entendedData,errorMsg);
+            addFatalErrorMessage(extendedData,errorMsg);
         }
         return jobClassIds;
     }
@@ -91,13 +91,13 @@ public class JobClassValidator extends HRDataBaseValidator {
             // The first child seen for a parent creates that parent's set, and later children are
             // added to it. The put in the else branch stores the same set again.
             if (CollectionUtils.isEmpty(subIdSetForJobClassMap.get(dyn.getLong("parent")))) {
-                Set<Long> subJobClassIdSet1 = Sets.newHashSet();
-                subJobClassIdSet1.add(dyn.getLong("id"));
-                subIdSetForJobClassMap.put(dyn.getLong("parent"),subJobClassIdSet1);
+                Set<Long> subJobClassIds = Sets.newHashSet();
+                subJobClassIds.add(dyn.getLong("id"));
+                subIdSetForJobClassMap.put(dyn.getLong("parent"),subJobClassIds);
             }else{
-                Set<Long> subJobClassIdSet1 = subIdSetForJobClassMap.get(dyn.getLong("parent"));
-                subJobClassIdSet1.add(dyn.getLong("id"));
-                subIdSetForJobClassMap.put(dyn.getLong("parent"),subJobClassIdSet1);
+                Set<Long> subJobClassIds = subIdSetForJobClassMap.get(dyn.getLong("parent"));
+                subJobClassIds.add(dyn.getLong("id"));
+                subIdSetForJobClassMap.put(dyn.getLong("parent"),subJobClassIds);
             }
         });
         // Sorted by jobclasslevel in descending order so a child is handled before its parent;

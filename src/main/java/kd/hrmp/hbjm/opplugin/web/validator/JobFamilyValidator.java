@@ -44,10 +44,10 @@ public class JobFamilyValidator extends HRDataBaseValidator {
     private void validateEnabledJobClass(ExtendedDataEntity[] dataEntities) {
         // Maps each family id to its submitted entity so results can be routed back; duplicate ids
         // would make toMap throw.
-        Map<Long, ExtendedDataEntity> collect = Arrays.stream(dataEntities).collect(
+        Map<Long, ExtendedDataEntity> idJobFamilyMap = Arrays.stream(dataEntities).collect(
                 Collectors.toMap(dy -> dy.getDataEntity().getLong("id"), dy -> dy));
 
-        DynamicObject[] classDys = JobClassRepository.getInstance().queryJobFamilyByIds(collect.keySet());
+        DynamicObject[] classDys = JobClassRepository.getInstance().queryJobFamilyByIds(idJobFamilyMap.keySet());
         // When no job classes are found, every family in the batch may be disabled.
         if (Objects.isNull(classDys) || classDys.length == 0) {
             return;
@@ -56,10 +56,10 @@ public class JobFamilyValidator extends HRDataBaseValidator {
         // Collected as a set, so a family with three job classes receives the error once.
         Set<Long> jobFamilyIds = Arrays.stream(classDys).map(dy -> dy.getLong("jobfamily")).collect(Collectors.toSet());
         for (Long jobFamilyId : jobFamilyIds) {
-            ExtendedDataEntity en = collect.get(jobFamilyId);
+            ExtendedDataEntity extendedData = idJobFamilyMap.get(jobFamilyId);
             String errorMsg = ResManager.loadKDString("禁用失败，职位族下存在可用的职位类。", "JobFamilyValidator_0",
                     "hrmp-hbjm-opplugin", new Object[0]);
-            addFatalErrorMessage(en, errorMsg);
+            addFatalErrorMessage(extendedData, errorMsg);
         }
     }
 }

@@ -4,7 +4,7 @@
  * reconciles the typed name fields with the reference fields. In that pass a literal "NULL" means
  * cleared, and an empty side takes the other side's value. A second pass resolves those names
  * against the current-version entries of the record's grade or level scheme, checks their order
- * and writes the matched entries back. Scheme entries are cached in entryList for the
+ * and writes the matched entries back. Scheme entries are cached in entryMap for the
  * lifetime of this validator instance.
  */
 package kd.hrmp.hbjm.opplugin.web.validator;
@@ -69,7 +69,7 @@ public class JobGradeLevelSaveHandelValidator extends AbstractHRBizRuleBaseValid
 	 * Cache of scheme entries keyed by type plus "_" plus scheme id; it is created on first use
 	 * and never cleared, so records in one batch that share a scheme reuse a single query.
 	 */
-	private Map<String, DynamicObjectCollection> entryList;
+	private Map<String, DynamicObjectCollection> entryMap;
 
 	/**
 	 * 准备校验属性
@@ -105,10 +105,10 @@ public class JobGradeLevelSaveHandelValidator extends AbstractHRBizRuleBaseValid
 		//校验后台数据
 		this.validateJobGradeOrLevel();
 
-		long end1 = System.currentTimeMillis();
+		long end = System.currentTimeMillis();
 
 		StringBuilder time = new StringBuilder();
-		time.append("JobGradeLevelSaveHandelValidator_expense all=").append(end1 - start);
+		time.append("JobGradeLevelSaveHandelValidator_expense all=").append(end - start);
 
 		LOGGER.info(time.toString());
 	}
@@ -138,14 +138,14 @@ public class JobGradeLevelSaveHandelValidator extends AbstractHRBizRuleBaseValid
 
 		DynamicObject jobDyn = dataEntity.getDataEntity();
 		String lowColNameVal = jobDyn.getString(typeInfo.lowColName);
-		String higColNameVal = jobDyn.getString(typeInfo.higColName);
+		String highColNameVal = jobDyn.getString(typeInfo.highColName);
 
 		// Fires when exactly one side is the literal "NULL" and the other side differs from it,
 		// even as an empty string, e.g. low "NULL" and high "P3"; two empty strings or two "NULL"s
 		// pass.
-		if (!HRStringUtils.equals(lowColNameVal, higColNameVal)
+		if (!HRStringUtils.equals(lowColNameVal, highColNameVal)
 				&& (HRStringUtils.equals("NULL", lowColNameVal)
-				|| HRStringUtils.equals("NULL", higColNameVal))) {
+				|| HRStringUtils.equals("NULL", highColNameVal))) {
 
 			String errorMsg = String.format(Locale.ROOT,
 					ResManager.loadKDString("最高%1$s和最低%2$s需同时填写或不填写。",
@@ -156,7 +156,7 @@ public class JobGradeLevelSaveHandelValidator extends AbstractHRBizRuleBaseValid
 			this.addFatalErrorMessage(dataEntity, errorMsg);
 
 		} else if (HRStringUtils.equals("NULL", lowColNameVal)
-				&& HRStringUtils.equals("NULL", higColNameVal)) {
+				&& HRStringUtils.equals("NULL", highColNameVal)) {
 			//最低和最高都为NULL时，清空对应的职等/职级字段
 			jobDyn.set(typeInfo.lowCol, null);
 			jobDyn.set(typeInfo.highCol, null);
@@ -170,17 +170,17 @@ public class JobGradeLevelSaveHandelValidator extends AbstractHRBizRuleBaseValid
 			jobDyn.set(typeInfo.lowColName, jobDyn.get(typeInfo.lowCol + ".name"));
 		}
 
-		if (ObjectUtils.isEmpty(higColNameVal)
+		if (ObjectUtils.isEmpty(highColNameVal)
 				&& !ObjectUtils.isEmpty(jobDyn.get(typeInfo.highCol))) {
-			jobDyn.set(typeInfo.higColName, jobDyn.get(typeInfo.highCol + ".name"));
+			jobDyn.set(typeInfo.highColName, jobDyn.get(typeInfo.highCol + ".name"));
 		}
 
 		//NULL视为空，一方为空时取另一方的值
 		this.dealLowAndHighCol(jobDyn,
 				typeInfo.lowColName,
-				typeInfo.higColName,
+				typeInfo.highColName,
 				jobDyn.getString(typeInfo.lowColName),
-				jobDyn.getString(typeInfo.higColName)
+				jobDyn.getString(typeInfo.highColName)
 		);
 
 	}
@@ -242,11 +242,11 @@ public class JobGradeLevelSaveHandelValidator extends AbstractHRBizRuleBaseValid
 		// Reads the name fields that the first pass reconciled; when both are empty, e.g. after
 		// "NULL" cleared them, this axis is skipped.
 		String lowColName = jobDyn.getString(typeInfo.lowColName);
-		String higColName = jobDyn.getString(typeInfo.higColName);
+		String highColName = jobDyn.getString(typeInfo.highColName);
 
-		if (HRStringUtils.isNotEmpty(lowColName) || HRStringUtils.isNotEmpty(higColName)) {
+		if (HRStringUtils.isNotEmpty(lowColName) || HRStringUtils.isNotEmpty(highColName)) {
 
-			this.handleGradeAndLevel(dataEntity, lowColName, higColName, typeInfo);
+			this.handleGradeAndLevel(dataEntity, lowColName, highColName, typeInfo);
 
 		}
 	}
@@ -418,11 +418,11 @@ public class JobGradeLevelSaveHandelValidator extends AbstractHRBizRuleBaseValid
 		Long id = gradeOrLevelScm.getLong("id");
 		String key = type + "_" + id;
 
-		if (entryList == null) {
-			entryList = new HashMap<>();
+		if (entryMap == null) {
+			entryMap = new HashMap<>();
 		} else {
 
-			DynamicObjectCollection value = entryList.get(key);
+			DynamicObjectCollection value = entryMap.get(key);
 
 			if (value != null) {
 				return value;
@@ -449,7 +449,7 @@ public class JobGradeLevelSaveHandelValidator extends AbstractHRBizRuleBaseValid
 				))
 				.collect(Collectors.toList()));
 
-		entryList.put(key, jobGradeOrLevelEntrys);
+		entryMap.put(key, jobGradeOrLevelEntrys);
 
 		return jobGradeOrLevelEntrys;
 
@@ -494,7 +494,7 @@ public class JobGradeLevelSaveHandelValidator extends AbstractHRBizRuleBaseValid
 		/**
 		 * 输入修改的字段名
 		 */
-		String higColName;
+		String highColName;
 
 		GradeOrLevelType(String type,
 				String name,
@@ -502,14 +502,14 @@ public class JobGradeLevelSaveHandelValidator extends AbstractHRBizRuleBaseValid
 				String lowCol,
 				String lowColName,
 				String highCol,
-				String higColName) {
+				String highColName) {
 			this.type = type;
 			this.name = name;
 			this.scmColName = scmColName;
 			this.lowCol = lowCol;
 			this.lowColName = lowColName;
 			this.highCol = highCol;
-			this.higColName = higColName;
+			this.highColName = highColName;
 		}
 
 	}

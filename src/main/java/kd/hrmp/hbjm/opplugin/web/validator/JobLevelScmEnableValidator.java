@@ -33,7 +33,7 @@ public class JobLevelScmEnableValidator extends HRDataBaseValidator {
     private void validateIsCorJobLevelScm(ExtendedDataEntity[] dataEntities) {
 
         // 初始化服务助手
-        HRBaseServiceHelper jobGradeScmServiceHelper = HRBaseServiceHelper.create("hbjm_joblevelscmhr");
+        HRBaseServiceHelper jobLevelScmServiceHelper = HRBaseServiceHelper.create("hbjm_joblevelscmhr");
 
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject jobScmDyn = dataEntity.getDataEntity();
@@ -49,10 +49,10 @@ public class JobLevelScmEnableValidator extends HRDataBaseValidator {
                     qFilter.and(new QFilter("id", "!=", pkId));
                 }
                 // Only the name field is loaded, since the message needs nothing else.
-                DynamicObject jobGradeScm = jobGradeScmServiceHelper.queryOriginalOne("name", qFilter);
+                DynamicObject jobLevelScm = jobLevelScmServiceHelper.queryOriginalOne("name", qFilter);
 
-                if(jobGradeScm != null){
-                    String name = jobGradeScm.getString("name");
+                if(jobLevelScm != null){
+                    String name = jobLevelScm.getString("name");
                     // The resource key is the same one the grade scheme validator uses, while the
                     // text here refers to level schemes.
                     String msg = ResManager.loadKDString("已经存在启用状态的集团职级方案“{0}”，请先禁用已启用的集团职级方案",

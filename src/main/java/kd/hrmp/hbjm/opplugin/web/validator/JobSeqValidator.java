@@ -41,20 +41,20 @@ public class JobSeqValidator extends HRDataBaseValidator {
         // Maps each submitted sequence id to its entity; the ids must be distinct, because
         // Collectors.toMap rejects duplicate keys.
         Map<Long, ExtendedDataEntity> idJobSeqMap = Arrays.stream(dataEntities).collect(Collectors.toMap(dy -> dy.getDataEntity().getLong("id"), dy -> dy));
-        DynamicObject[] jobseqDys = JobRepository.getInstance().queryByJobSeqIds(idJobSeqMap.keySet());
-        if (Objects.isNull(jobseqDys) || jobseqDys.length == 0) {
+        DynamicObject[] jobFamilyDys = JobRepository.getInstance().queryByJobSeqIds(idJobSeqMap.keySet());
+        if (Objects.isNull(jobFamilyDys) || jobFamilyDys.length == 0) {
             return;
         }
-        Map<Long, String> map = new HashMap<>(jobseqDys.length);
+        Map<Long, String> jobSeqNumberMap = new HashMap<>(jobFamilyDys.length);
         // Several families can share one sequence, so collapsing them by jobseq id gives a single
         // error per sequence.
-        for (DynamicObject jobseqDy : jobseqDys) {
-            map.put(jobseqDy.getLong("jobseq"), jobseqDy.getString("jobseq.number"));
+        for (DynamicObject jobFamilyDy : jobFamilyDys) {
+            jobSeqNumberMap.put(jobFamilyDy.getLong("jobseq"), jobFamilyDy.getString("jobseq.number"));
         }
-        for (Long key : map.keySet()) {
-            ExtendedDataEntity entendedData = idJobSeqMap.get(key);
+        for (Long key : jobSeqNumberMap.keySet()) {
+            ExtendedDataEntity extendedData = idJobSeqMap.get(key);
             final String msg = ResManager.loadKDString("禁用失败，职位序列下存在可用的职位族。", "JobSeqValidator_1", "hrmp-hbjm-opplugin");
-            this.addFatalErrorMessage(entendedData, msg);
+            this.addFatalErrorMessage(extendedData, msg);
         }
     }
 }

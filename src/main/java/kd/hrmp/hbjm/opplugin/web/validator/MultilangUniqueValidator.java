@@ -110,10 +110,10 @@ public class MultilangUniqueValidator extends AbstractHRBizRuleBaseValidator {
         List<EnabledLang> enabledLangList = service.getEnabledLang();
         if (enabledLangList != null && enabledLangList.size() > 0) {
             Lang[] enabledLang = new Lang[enabledLangList.size()];
-            for (int ii = 0; ii < enabledLangList.size(); ii++) {
+            for (int i = 0; i < enabledLangList.size(); i++) {
                 // Each enabled language number is converted with Lang.from into the Lang used to
                 // pick per-language values and set query hints.
-                enabledLang[ii] = Lang.from(enabledLangList.get(ii).number);
+                enabledLang[i] = Lang.from(enabledLangList.get(i).number);
             }
             this.supportMulTypes = enabledLang;
         }
