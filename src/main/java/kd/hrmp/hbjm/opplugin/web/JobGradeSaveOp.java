@@ -27,9 +27,6 @@ import kd.hr.hbp.common.util.HRStringUtils;
  * @desc 岗位等级保存事件
  */
 public final class JobGradeSaveOp extends HBJMDataBaseOp {
-	/**
-	 * Logger declared for this class. It is not called in the methods shown.
-	 */
 	private static final Log logger = LogFactory.getLog(JobGradeSaveOp.class);
 
 	@Override
